@@ -1,0 +1,103 @@
+package com.fr.web.core;
+
+import com.fr.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FileProcessor {
+
+	private FileProcessor() {
+	
+	}
+
+	public static void dealWithRequest(HttpServletRequest httpServletRequet,
+			HttpServletResponse httpServletResponse, String realRootPath)
+			throws IOException, ServletException {
+		String op=httpServletRequet.getParameter("op");
+System.err.println("op="+op);
+		if("fr_file_open".equals(op)){
+			openFile(httpServletRequet, httpServletResponse, realRootPath);
+		}else if("fr_file_list".equals(op)){
+			listDirectory(httpServletRequet, httpServletResponse, realRootPath);
+		}else if("fr_file_save".equals(op)){
+			saveFile(httpServletRequet, httpServletResponse, realRootPath);
+		}
+		
+	}
+
+	/**
+	 * 打开报表模板文件 
+	 * @param httpServletRequet
+	 * @param httpServletResponse
+	 * @param realRootPath java web应用真实目录，用于设置CLASSPATH
+	 * @throws IOException
+	 */
+	private static void openFile(HttpServletRequest httpServletRequet,
+			HttpServletResponse httpServletResponse, String realRootPath)
+			throws IOException {
+		
+		httpServletResponse.setContentType("text/plain");
+		
+		String path=httpServletRequet.getParameter("path");
+		File tmplateFile = new File(realRootPath+path);
+		if (!isInsideRoot(tmplateFile, realRootPath)) {
+			return;
+		}
+		Utils.copyBinaryTo(tmplateFile, httpServletResponse.getOutputStream());
+		
+	}
+	
+	/**
+	 * 查看报表晒目录下的文件
+	 * @param httpServletRequet
+	 * @param httpServletResponse
+	 * @param realRootPath java web应用真实目录，用于设置CLASSPATH
+	 * @throws IOException
+	 */
+	private static void listDirectory(HttpServletRequest httpServletRequet,
+			HttpServletResponse httpServletResponse, String realRootPath)
+			throws IOException {
+		httpServletResponse.setContentType("text/plain");
+		//TODO 待实现
+		
+	}
+	
+	/**
+	 * 保存报表模板文件
+	 * @param httpServletRequet
+	 * @param httpServletResponse
+	 * @param realRootPath java web应用真实目录，用于设置CLASSPATH
+	 * @throws IOException
+	 */
+	private static void saveFile(HttpServletRequest httpServletRequet,
+			HttpServletResponse httpServletResponse, String realRootPath)
+			throws IOException {
+
+		try{
+			String path=httpServletRequet.getParameter("path");
+System.err.println("path="+path);
+			File tmplateFile = new File(realRootPath+path);
+System.err.println("tmplateFile="+tmplateFile);
+			if (!isInsideRoot(tmplateFile, realRootPath)) {
+				return;
+			}
+			Utils.copyBinaryTo(httpServletRequet.getInputStream(), new FileOutputStream(tmplateFile));
+		}catch(Exception exp){
+			exp.printStackTrace();
+		}
+	}
+
+	/**
+	 * 判断文件是否位于应用目录之内，防止通过"../"访问目录之外的文件
+	 */
+	private static boolean isInsideRoot(File file, String realRootPath) throws IOException {
+		String rootPath = new File(String.valueOf(realRootPath)).getCanonicalPath();
+		return file.getCanonicalPath().startsWith(rootPath);
+	}
+}
