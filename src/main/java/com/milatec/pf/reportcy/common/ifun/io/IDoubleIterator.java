@@ -1,0 +1,7 @@
+package com.milatec.pf.reportcy.common.ifun.io;
+
+public interface IDoubleIterator {
+	public boolean hasNext();
+
+	public double next();
+}
