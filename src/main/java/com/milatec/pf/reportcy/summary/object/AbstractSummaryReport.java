@@ -516,9 +516,9 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				return false;
 			}
 
-			// Indices 0 up to getLastIndex() - 1 are yielded; for example, a last index of 3 gives
-			// 0, 1 and 2.
-			if (index < dynamicValueList.getLastIndex()) {
+			// Indices 0 up to getLastIndex() are yielded; for example, a last index of 3 gives
+			// 0, 1, 2 and 3.
+			if (index <= dynamicValueList.getLastIndex()) {
 				return true;
 			}
 			return false;
