@@ -21,15 +21,15 @@ public class FRCoreContext {
 		FRContext.getFRContext().getLogger().log(Level.WARNING, e.getMessage(), e);
 	}
 
-	public static Class classForName(String className) throws ClassNotFoundException {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if(loader != null) {
-			try {
-				return Class.forName(className, true, loader);
-			} catch(ClassNotFoundException e) {
-				// falls back to this class's loader
-			}
+	/**
+	 * The class of that name, or null when it cannot be found.
+	 */
+	public static Class classForName(String className) {
+		try {
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			return Class.forName(className, true, loader != null ? loader : FRCoreContext.class.getClassLoader());
+		} catch(ClassNotFoundException e) {
+			return null;
 		}
-		return Class.forName(className);
 	}
 }
