@@ -16,11 +16,18 @@ import com.fr.util.Consts;
  * A manager kept in one XML file under WEB-INF/resources. A missing file leaves the defaults.
  */
 public abstract class XMLFileManager {
+	private String fileName;
 
 	/**
 	 * The file's name under WEB-INF/resources.
 	 */
-	public abstract String fileName();
+	public String fileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
 
 	public abstract void readXML(org.w3c.dom.Element element);
 
