@@ -9,6 +9,7 @@ public class FRContext {
 	private static FRContext frContext = null;
 
 	private Logger logger = Logger.getLogger("com.fr");
+	private DefaultValues defaultValues = new DefaultValues();
 
 	public static FRContext getFRContext() {
 		if(frContext == null) {
@@ -19,5 +20,9 @@ public class FRContext {
 
 	public Logger getLogger() {
 		return logger;
+	}
+
+	public DefaultValues getDefaultValues() {
+		return defaultValues;
 	}
 }
