@@ -2,22 +2,34 @@ package com.fr.report.script;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 
+import com.fr.base.ColumnRow;
 import com.fr.base.core.FRCoreContext;
+import com.fr.report.CellElement;
+import com.fr.report.Report;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.script.core.FunctionHelper;
 import com.fr.report.script.core.parser.UtilEvalError;
 
 /**
  * Evaluates formulas: numbers, strings, + - * / &, comparisons, parentheses, names set with
- * set (such as $name) and function calls found by name in com.fr.report.script.function.
+ * set (such as $name), cell references (A1, and A1:B3 giving the values of the range row by row,
+ * spread into a function's arguments) in the current report, and function calls found by name in
+ * com.fr.report.script.function.
  */
 public class Calculator {
 	private static final String FUNCTION_PACKAGE = "com.fr.report.script.function.";
 
 	private Map nameValueMap = new HashMap();
+	private Report currentReport = null;
+	private CellElement currentCellElement = null;
+	// the cells whose formulas are being evaluated, to stop at a cycle
+	private Set evaluatingSet = new HashSet();
 
 	// the formula being read and the position in it
 	private String text;
@@ -32,6 +44,28 @@ public class Calculator {
 
 	public Object get(String name) {
 		return nameValueMap.get(name);
+	}
+
+	/**
+	 * The report whose cells the formula's cell references read.
+	 */
+	public Report getCurrentReport() {
+		return currentReport;
+	}
+
+	public void setCurrentReport(Report currentReport) {
+		this.currentReport = currentReport;
+	}
+
+	/**
+	 * The cell whose formula is being evaluated.
+	 */
+	public CellElement getCurrentCellElement() {
+		return currentCellElement;
+	}
+
+	public void setCurrentCellElement(CellElement currentCellElement) {
+		this.currentCellElement = currentCellElement;
 	}
 
 	/**
@@ -149,7 +183,13 @@ public class Calculator {
 			return args;
 		}
 		while(true) {
-			args.add(parseComparison());
+			Object arg = parseComparison();
+			if(arg instanceof Object[]) {
+				// a range gives each of its values as an argument
+				args.addAll(java.util.Arrays.asList((Object[])arg));
+			} else {
+				args.add(arg);
+			}
 			skipSpace();
 			if(pos < text.length() && text.charAt(pos) == ',') {
 				pos++;
@@ -180,7 +220,8 @@ public class Calculator {
 	}
 
 	/**
-	 * A name set on this calculator, with or without its "$".
+	 * A name set on this calculator, with or without its "$"; else a cell reference in the current
+	 * report.
 	 */
 	protected Object resolveName(String name) throws UtilEvalError {
 		if(nameValueMap.containsKey(name)) {
@@ -190,7 +231,53 @@ public class Calculator {
 		if(nameValueMap.containsKey(other)) {
 			return nameValueMap.get(other);
 		}
+		if(currentReport != null) {
+			int colon = name.indexOf(':');
+			ColumnRow from = ColumnRow.valueOf(colon < 0 ? name : name.substring(0, colon));
+			ColumnRow to = colon < 0 ? from : ColumnRow.valueOf(name.substring(colon + 1));
+			if(from != null && to != null) {
+				if(colon < 0) {
+					return cellValue(from.column, from.row);
+				}
+				List values = new ArrayList();
+				for(int r = Math.min(from.row, to.row); r <= Math.max(from.row, to.row); r++) {
+					for(int c = Math.min(from.column, to.column); c <= Math.max(from.column, to.column); c++) {
+						values.add(cellValue(c, r));
+					}
+				}
+				return values.toArray();
+			}
+		}
 		return Primitive.ERROR_NAME;
+	}
+
+	/**
+	 * The value of the cell at (column, row) of the current report; a formula gives its result,
+	 * evaluated now when it has none; an empty place gives null.
+	 */
+	private Object cellValue(int column, int row) throws UtilEvalError {
+		CellElement ce = currentReport.getCellElement(column, row);
+		if(ce == null || ce.getColumn() != column || ce.getRow() != row) {
+			return null;
+		}
+		if(!(ce.getValue() instanceof Formula)) {
+			return ce.getValue();
+		}
+		Formula formula = (Formula)ce.getValue();
+		if(formula.getResult() == null) {
+			if(!evaluatingSet.add(ce)) {
+				return Primitive.ERROR_VALUE;
+			}
+			CellElement oldCellElement = currentCellElement;
+			currentCellElement = ce;
+			try {
+				formula.setResult(eval(formula.getContent()));
+			} finally {
+				currentCellElement = oldCellElement;
+				evaluatingSet.remove(ce);
+			}
+		}
+		return formula.getResult();
 	}
 
 	private String parseString(char quote) throws UtilEvalError {
