@@ -1,8 +1,16 @@
 package com.fr.data.condition;
 
+import java.io.PrintWriter;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
+import com.fr.base.XMLable;
 import com.fr.base.core.serializable.SerialableLocalCollator;
 import com.fr.data.TableData;
+import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Calculator;
 
@@ -11,7 +19,7 @@ import com.fr.report.script.Calculator;
  * current value is taken at each test. Values are compared as SerialableLocalCollator does: a
  * number with numeric text by value.
  */
-public class CommonCondition implements Condition {
+public class CommonCondition implements Condition, XMLable {
 	public static final int EQUALS = 0;
 	public static final int NOT_EQUAL = 1;
 	public static final int GREATER = 2;
@@ -22,6 +30,9 @@ public class CommonCondition implements Condition {
 	private int columnIndex;
 	private int op;
 	private Object value;
+
+	public CommonCondition() {
+	}
 
 	public CommonCondition(int columnIndex, int op, Object value) {
 		this.columnIndex = columnIndex;
@@ -52,5 +63,25 @@ public class CommonCondition implements Condition {
 			default:
 				return false;
 		}
+	}
+
+	/**
+	 * XML: &lt;CommonCondition column="0" op="2"&gt; with the value's &lt;O&gt;.
+	 */
+	public void readXML(Element element) {
+		columnIndex = BaseUtils.getAttrValue(element, "column", 0);
+		op = BaseUtils.getAttrValue(element, "op", EQUALS);
+		List children = BaseUtils.getChildElements(element);
+		value = children.isEmpty() ? null : ReportXMLUtils.readObject((Element)children.get(0));
+	}
+
+	public void writeXML(PrintWriter writer) {
+		writer.print("<CommonCondition column=\"" + columnIndex + "\" op=\"" + op + "\">");
+		ReportXMLUtils.writeObject(writer, value);
+		writer.print("</CommonCondition>");
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 }

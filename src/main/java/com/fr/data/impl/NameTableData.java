@@ -1,6 +1,12 @@
 package com.fr.data.impl;
 
+import java.io.PrintWriter;
+
+import org.w3c.dom.Element;
+
+import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.data.AbstractTableData;
 import com.fr.data.TableData;
@@ -16,8 +22,22 @@ public class NameTableData extends AbstractTableData {
 	private TableData tableData = null;
 	private boolean resolved = false;
 
+	public NameTableData() {
+	}
+
 	public NameTableData(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * XML: &lt;NameTableData name=".."/&gt;.
+	 */
+	public void readXML(Element element) {
+		name = BaseUtils.getAttrValue(element, "name");
+	}
+
+	public void writeXML(PrintWriter writer) {
+		writer.print("<NameTableData name=\"" + BaseXMLUtils.xmlAttrEncode(name) + "\"/>");
 	}
 
 	public String getName() {

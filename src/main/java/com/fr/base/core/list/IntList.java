@@ -32,4 +32,30 @@ public class IntList implements Serializable {
 	public int size() {
 		return size;
 	}
+
+	public void addAll(IntList list) {
+		for(int i = 0; i < list.size; i++) {
+			add(list.data[i]);
+		}
+	}
+
+	public int[] toArray() {
+		int[] array = new int[size];
+		System.arraycopy(data, 0, array, 0, size);
+		return array;
+	}
+
+	/**
+	 * The whole numbers of the text, split at the delimiter; empty parts are skipped.
+	 */
+	public static IntList toIntListDecimal(String text, char delimiter) {
+		IntList list = new IntList();
+		String[] parts = text == null ? new String[0] : text.split(java.util.regex.Pattern.quote(String.valueOf(delimiter)));
+		for(int i = 0; i < parts.length; i++) {
+			if(parts[i].trim().length() > 0) {
+				list.add(Integer.parseInt(parts[i].trim()));
+			}
+		}
+		return list;
+	}
 }
