@@ -116,7 +116,7 @@ public class Calculator {
 				return left;
 			}
 			Object right = parseTerm();
-			if("+".equals(op) && (toNumber(left) == null || toNumber(right) == null)) {
+			if("+".equals(op) && errorOf(left, right) == null && (toNumber(left) == null || toNumber(right) == null)) {
 				left = toText(left) + toText(right);
 			} else {
 				left = arithmetic(op.charAt(0), left, right);
@@ -361,7 +361,7 @@ public class Calculator {
 		Number l = toNumber(left);
 		Number r = toNumber(right);
 		if(l == null || r == null) {
-			return Primitive.ERROR_VALUE;
+			return errorOf(left, right) != null ? errorOf(left, right) : Primitive.ERROR_VALUE;
 		}
 		double a = l.doubleValue();
 		double b = r.doubleValue();
@@ -398,6 +398,16 @@ public class Calculator {
 			return result != 0;
 		}
 		return result == 0;
+	}
+
+	/**
+	 * The first operand that is an error value, which an operation passes on; null when none is.
+	 */
+	private static Object errorOf(Object left, Object right) {
+		if(left == Primitive.ERROR_NAME || left == Primitive.ERROR_VALUE) {
+			return left;
+		}
+		return right == Primitive.ERROR_NAME || right == Primitive.ERROR_VALUE ? right : null;
 	}
 
 	/**
