@@ -5,9 +5,9 @@ import java.io.PrintWriter;
 import org.w3c.dom.Element;
 
 /**
- * An object written to and read from one XML element.
+ * An object written to and read from one XML element; serializable, as templates live in sessions.
  */
-public interface XMLable extends Cloneable {
+public interface XMLable extends Cloneable, java.io.Serializable {
 	public void readXML(Element element);
 
 	public void writeXML(PrintWriter writer);

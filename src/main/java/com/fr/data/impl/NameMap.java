@@ -17,7 +17,7 @@ import com.fr.base.core.BaseXMLUtils;
  * Stands for the DatasourceManager's map of that name, and reads as it (empty when there is
  * none).
  */
-public class NameMap extends AbstractMap implements XMLable {
+public class NameMap extends AbstractMap implements XMLable, java.io.Serializable {
 	private String name;
 
 	public NameMap() {

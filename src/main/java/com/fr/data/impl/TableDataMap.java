@@ -21,7 +21,7 @@ import com.fr.data.core.DataUtils;
  * value column's value, in row order (a repeated key keeps its last value). The rows come from
  * the inner table data when one is set, otherwise from a clone of the named one.
  */
-public class TableDataMap extends AbstractMap implements XMLable {
+public class TableDataMap extends AbstractMap implements XMLable, java.io.Serializable {
 	private String tableDataName;
 	private int keyColumnIndex;
 	private int valueColumnIndex;
