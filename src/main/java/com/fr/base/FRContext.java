@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 import com.fr.data.DatasourceManager;
+import com.fr.web.config.ServerConfigManager;
 
 /**
  * The context of the running server: its logger, and the managers that later parts add.
@@ -15,6 +16,7 @@ public class FRContext {
 	private DefaultValues defaultValues = new DefaultValues();
 	private Locale locale = Locale.getDefault();
 	private DatasourceManager datasourceManager = null;
+	private ServerConfigManager serverConfigManager = null;
 
 	public static FRContext getFRContext() {
 		if(frContext == null) {
@@ -44,5 +46,16 @@ public class FRContext {
 			datasourceManager.readXMLFile();
 		}
 		return datasourceManager;
+	}
+
+	/**
+	 * The server's settings, read from config.xml on first use.
+	 */
+	public synchronized ServerConfigManager getServerConfigManager() {
+		if(serverConfigManager == null) {
+			serverConfigManager = new ServerConfigManager();
+			serverConfigManager.readXMLFile();
+		}
+		return serverConfigManager;
 	}
 }
