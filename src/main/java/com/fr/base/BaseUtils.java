@@ -93,6 +93,47 @@ public class BaseUtils {
 		return null;
 	}
 
+	/**
+	 * Writes each character above 127, and '[', as [xxxx] (its code in four hex digits), so that
+	 * the text passes through URLs and parameter names in any charset.
+	 */
+	public static String cjkEncode(String text) {
+		if(text == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if(c > 127 || c == '[') {
+				String hex = Integer.toHexString(c);
+				sb.append('[').append("0000".substring(hex.length())).append(hex).append(']');
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Undoes cjkEncode: each [xxxx] becomes its character; other text is kept.
+	 */
+	public static String cjkDecode(String text) {
+		if(text == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if(c == '[' && i + 5 < text.length() && text.charAt(i + 5) == ']' && text.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}")) {
+				sb.append((char)Integer.parseInt(text.substring(i + 1, i + 5), 16));
+				i += 5;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public static InputStream readResource(String path) {
 		return BaseUtils.class.getResourceAsStream(path);
 	}

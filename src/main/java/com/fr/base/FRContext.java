@@ -1,13 +1,17 @@
 package com.fr.base;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.logging.Logger;
+
+import javax.servlet.ServletContext;
 
 import com.fr.data.DatasourceManager;
 import com.fr.web.config.ServerConfigManager;
 
 /**
- * The context of the running server: its logger, and the managers that later parts add.
+ * The context of the running server, set up by the servlet's init: the ServletContext, the locale,
+ * the logger, the cache directory, and the managers read from WEB-INF/resources.
  */
 public class FRContext {
 	private static FRContext frContext = null;
@@ -17,6 +21,9 @@ public class FRContext {
 	private Locale locale = Locale.getDefault();
 	private DatasourceManager datasourceManager = null;
 	private ServerConfigManager serverConfigManager = null;
+	private Registration registration = null;
+	private ServletContext servletContext = null;
+	private File cacheDirectory = null;
 
 	public static FRContext getFRContext() {
 		if(frContext == null) {
@@ -35,6 +42,36 @@ public class FRContext {
 
 	public Locale getLocale() {
 		return locale;
+	}
+
+	public void setLocale(Locale locale) {
+		this.locale = locale;
+	}
+
+	/**
+	 * The web application's context; null outside a servlet container.
+	 */
+	public ServletContext getServletContext() {
+		return servletContext;
+	}
+
+	public void setServletContext(ServletContext servletContext) {
+		this.servletContext = servletContext;
+	}
+
+	/**
+	 * The folder of temporary files (page caches, mail attachments); the system's temporary folder
+	 * until the servlet sets it.
+	 */
+	public File getCacheDirectory() {
+		if(cacheDirectory == null) {
+			cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "reportserver-cache");
+		}
+		return cacheDirectory;
+	}
+
+	public void setCacheDirectory(File cacheDirectory) {
+		this.cacheDirectory = cacheDirectory;
 	}
 
 	/**
@@ -57,5 +94,16 @@ public class FRContext {
 			serverConfigManager.readXMLFile();
 		}
 		return serverConfigManager;
+	}
+
+	/**
+	 * The registration, read from registration.xml on first use; never null.
+	 */
+	public synchronized Registration getRegistration() {
+		if(registration == null) {
+			registration = new Registration();
+			registration.readXMLFile();
+		}
+		return registration;
 	}
 }

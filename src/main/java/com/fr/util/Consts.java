@@ -16,4 +16,11 @@ public class Consts {
 	public static void setEnvHome(String home) {
 		envHome = home;
 	}
+
+	/**
+	 * The version of this server; a registration is made for one version.
+	 */
+	public static String getVersion() {
+		return "1.0";
+	}
 }

@@ -2,6 +2,8 @@ package com.fr.base.core;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -21,6 +23,38 @@ public class BaseCoreUtils {
 	public static Document parseXML(InputStream in, String encoding) throws Exception {
 		InputSource source = new InputSource(new InputStreamReader(in, encoding));
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+	}
+
+	/**
+	 * The hardware address of the first network interface that has one, as hex pairs joined by
+	 * '-'; "" when there is none.
+	 */
+	public static String GetMacAddress() {
+		try {
+			Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+			while(interfaces != null && interfaces.hasMoreElements()) {
+				byte[] mac = ((NetworkInterface)interfaces.nextElement()).getHardwareAddress();
+				if(mac == null || mac.length == 0) {
+					continue;
+				}
+				StringBuffer sb = new StringBuffer();
+				for(int i = 0; i < mac.length; i++) {
+					if(i > 0) {
+						sb.append('-');
+					}
+					String hex = Integer.toHexString(mac[i] & 0xff).toUpperCase();
+					sb.append(hex.length() < 2 ? "0" + hex : hex);
+				}
+				return sb.toString();
+			}
+		} catch(Exception e) {
+			FRCoreContext.log(e);
+		}
+		return "";
+	}
+
+	public static double convertInchesToMillimeters(double inches) {
+		return inches * 25.4;
 	}
 
 	/**

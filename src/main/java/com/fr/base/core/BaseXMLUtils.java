@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import org.w3c.dom.Element;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.Registration;
 import com.fr.base.XMLable;
 
 /**
@@ -45,6 +46,64 @@ public class BaseXMLUtils {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Undoes xmlAttrEncode: the entities &amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos; and &amp;#n;.
+	 */
+	public static String xmlAttrDecode(String text) {
+		if(text == null || text.indexOf('&') < 0) {
+			return text;
+		}
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			int end = c == '&' ? text.indexOf(';', i) : -1;
+			if(end < 0) {
+				sb.append(c);
+				continue;
+			}
+			String entity = text.substring(i + 1, end);
+			if("amp".equals(entity)) {
+				sb.append('&');
+			} else if("lt".equals(entity)) {
+				sb.append('<');
+			} else if("gt".equals(entity)) {
+				sb.append('>');
+			} else if("quot".equals(entity)) {
+				sb.append('"');
+			} else if("apos".equals(entity)) {
+				sb.append('\'');
+			} else if(entity.matches("#[0-9]{1,5}")) {
+				sb.append((char)Integer.parseInt(entity.substring(1)));
+			} else {
+				sb.append(c);
+				continue;
+			}
+			i = end;
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The registration code for a text. It is made with the product key (secret.key), which does not
+	 * ship with this server, so there is no code: always null, and no code equals it.
+	 */
+	public static String generateTextKey(String text) {
+		return null;
+	}
+
+	/**
+	 * Whether the registration holds the code made for its project, company, version and
+	 * concurrency. Without a generated code (see generateTextKey) no registration is valid.
+	 */
+	public static boolean checkRegistration(Registration registration) {
+		if(registration == null || registration.getRegistrationCode() == null) {
+			return false;
+		}
+		String code = generateTextKey(registration.getProjectName() + "-" + registration.getCompanyName() + "-"
+			+ registration.getVersion() + "-" + registration.getConcurrency());
+		return code != null && code.equals(registration.getRegistrationCode());
 	}
 
 	/**
