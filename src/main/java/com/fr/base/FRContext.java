@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.logging.Logger;
 
@@ -17,6 +18,7 @@ public class FRContext {
 	private Locale locale = Locale.getDefault();
 	private DatasourceManager datasourceManager = null;
 	private ServerConfigManager serverConfigManager = null;
+	private File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "fr-cache");
 
 	public static FRContext getFRContext() {
 		if(frContext == null) {
@@ -35,6 +37,18 @@ public class FRContext {
 
 	public Locale getLocale() {
 		return locale;
+	}
+
+	/**
+	 * Where pages and other objects kept out of memory are written; by default fr-cache in the
+	 * temporary directory.
+	 */
+	public File getCacheDirectory() {
+		return cacheDirectory;
+	}
+
+	public void setCacheDirectory(File cacheDirectory) {
+		this.cacheDirectory = cacheDirectory;
 	}
 
 	/**

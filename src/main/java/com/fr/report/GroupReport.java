@@ -13,6 +13,7 @@ import com.fr.base.XMLable;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.TableData;
 import com.fr.data.filter.TableDataFilter;
+import com.fr.report.core.GroupIterator;
 import com.fr.report.io.xml.ReportXMLUtils;
 
 /**
@@ -100,6 +101,13 @@ public class GroupReport extends Report {
 
 	public void setTableDataFilter(TableDataFilter tableDataFilter) {
 		this.tableDataFilter = tableDataFilter;
+	}
+
+	/**
+	 * The pages, made on a thread of their own by a GroupIterator.
+	 */
+	public Iterator generateReportPageIterator() {
+		return new GroupIterator(this);
 	}
 
 	private List[] sectionLists() {

@@ -14,6 +14,7 @@ import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
 import com.fr.data.TableData;
 import com.fr.report.core.DynamicValueList;
+import com.fr.report.core.SheetPageIterator;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Calculator;
@@ -72,6 +73,13 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	 */
 	public CellElement[] getRow(int row) {
 		return row < rowList.size() ? ((CellElementRow)rowList.get(row)).toArray() : new CellElement[0];
+	}
+
+	/**
+	 * The report's pages (ReportPage), cut by its page settings.
+	 */
+	public Iterator generateReportPageIterator() {
+		return new SheetPageIterator(this);
 	}
 
 	public int getRowCount() {

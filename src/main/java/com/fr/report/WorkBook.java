@@ -12,6 +12,7 @@ import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.TableData;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.core.ScriptUtils;
+import com.fr.report.core.WorkBookPageIterator;
 import com.fr.report.script.Calculator;
 
 /**
@@ -41,6 +42,13 @@ public class WorkBook extends Report {
 
 	public String getSheetName(int index) {
 		return (String)nameList.get(index);
+	}
+
+	/**
+	 * The pages of the sheets one after another, numbered through the workbook.
+	 */
+	public Iterator generateReportPageIterator() {
+		return reportList.size() == 1 ? getReport(0).generateReportPageIterator() : new WorkBookPageIterator(this);
 	}
 
 	/**

@@ -29,6 +29,21 @@ public class IntList implements Serializable {
 		return data[index];
 	}
 
+	public void set(int index, int value) {
+		get(index);
+		data[index] = value;
+	}
+
+	public void remove(int index) {
+		get(index);
+		System.arraycopy(data, index + 1, data, index, size - index - 1);
+		size--;
+	}
+
+	public void clear() {
+		size = 0;
+	}
+
 	public int size() {
 		return size;
 	}

@@ -1,11 +1,18 @@
 package com.fr.report.core.paint;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
 import java.text.Format;
 
 import com.fr.base.FRFont;
+import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.report.cellElement.Formula;
 
 /**
  * Drawing and showing cell values.
@@ -48,6 +55,9 @@ public class PaintUtil {
 	 * The text a value shows in a format; a value the format cannot take shows as itself.
 	 */
 	public static String valueToText(Object value, Format format) {
+		if(value instanceof Formula) {
+			value = ((Formula)value).getResult();
+		}
 		if(value == null) {
 			return "";
 		}
@@ -59,5 +69,64 @@ public class PaintUtil {
 			}
 		}
 		return value.toString();
+	}
+
+	/**
+	 * Draws a cell into a box of the given size at the origin: the style's background, the value
+	 * and the borders.
+	 */
+	public static void paintCell(Graphics2D g2d, double width, double height, Object value, Style style) {
+		if(style == null) {
+			style = Style.DEFAULT_STYLE;
+		}
+		if(style.getBackground() != null) {
+			style.getBackground().paint(g2d, new Rectangle2D.Double(0, 0, width, height));
+		}
+		paintValue(g2d, width, height, value, style);
+		paintBorders(g2d, width, height, style);
+	}
+
+	/**
+	 * Draws a value into a box of the given size at the origin: a formula by its result, a Painter
+	 * (a chart, a number sequence...) by itself, an image at the top left, anything else as the
+	 * text of the style's format.
+	 */
+	public static void paintValue(Graphics2D g2d, double width, double height, Object value, Style style) {
+		if(value instanceof Formula) {
+			value = ((Formula)value).getResult();
+		}
+		if(value == null) {
+			return;
+		}
+		if(style == null) {
+			style = Style.DEFAULT_STYLE;
+		}
+		if(value instanceof Painter) {
+			((Painter)value).paint(g2d, width, height, style);
+		} else if(value instanceof Image) {
+			g2d.drawImage((Image)value, 0, 0, null);
+		} else {
+			paintCellStyleString(g2d, width, height, valueToText(value, style.getFormat()), style);
+		}
+	}
+
+	/**
+	 * Draws the style's borders on the edges of a box of the given size at the origin; a border's
+	 * line style is its width in pixels.
+	 */
+	public static void paintBorders(Graphics2D g2d, double width, double height, Style style) {
+		paintLine(g2d, style.getBorderTop(), style.getBorderTopColor(), 0, 0, width, 0);
+		paintLine(g2d, style.getBorderBottom(), style.getBorderBottomColor(), 0, height, width, height);
+		paintLine(g2d, style.getBorderLeft(), style.getBorderLeftColor(), 0, 0, 0, height);
+		paintLine(g2d, style.getBorderRight(), style.getBorderRightColor(), width, 0, width, height);
+	}
+
+	private static void paintLine(Graphics2D g2d, int lineStyle, Color color, double x1, double y1, double x2, double y2) {
+		if(lineStyle <= 0) {
+			return;
+		}
+		g2d.setColor(color);
+		g2d.setStroke(new BasicStroke(lineStyle));
+		g2d.draw(new Line2D.Double(x1, y1, x2, y2));
 	}
 }
