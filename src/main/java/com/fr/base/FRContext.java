@@ -23,7 +23,7 @@ public class FRContext {
 	private ServerConfigManager serverConfigManager = null;
 	private Registration registration = null;
 	private ServletContext servletContext = null;
-	private File cacheDirectory = null;
+	private File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "fr-cache");
 
 	public static FRContext getFRContext() {
 		if(frContext == null) {
@@ -60,13 +60,10 @@ public class FRContext {
 	}
 
 	/**
-	 * The folder of temporary files (page caches, mail attachments); the system's temporary folder
-	 * until the servlet sets it.
+	 * Where pages and other objects kept out of memory are written; by default fr-cache in the
+	 * temporary directory.
 	 */
 	public File getCacheDirectory() {
-		if(cacheDirectory == null) {
-			cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "reportserver-cache");
-		}
 		return cacheDirectory;
 	}
 

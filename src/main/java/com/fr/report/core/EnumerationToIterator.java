@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 
 /**
- * An Enumeration seen as an Iterator.
+ * An Enumeration read as an Iterator; remove is not supported.
  */
 public class EnumerationToIterator implements Iterator {
 	private Enumeration enumeration;
