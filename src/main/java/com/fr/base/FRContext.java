@@ -32,6 +32,15 @@ public class FRContext {
 		return frContext;
 	}
 
+	/**
+	 * Starts the context anew, as the servlet does when the web application starts; its managers
+	 * are read from WEB-INF/resources on first use.
+	 */
+	public static FRContext createFRContext() {
+		frContext = new FRContext();
+		return frContext;
+	}
+
 	public Logger getLogger() {
 		return logger;
 	}

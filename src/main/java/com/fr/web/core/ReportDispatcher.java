@@ -669,7 +669,8 @@ public class ReportDispatcher {
         for (int i = 0, len = files.length; i < len; i++) {
             File file = new File(new StringBuffer().append(directory.getAbsolutePath()).append(File.separator).append(files[i]).toString());
             String reportlet = file.toURI().toString();
-            if ((file.isFile() && !reportlet.endsWith(".cpt")) || !FRContext.getFRContext().getPrivilegeManager().hasReportletAcessPrivilege(req, reportlet, file.isDirectory())) {
+            // privilege is keyed by the path under reportlets, as a request names it ("/demo/x.cpt")
+            if ((file.isFile() && !reportlet.endsWith(".cpt")) || !FRContext.getFRContext().getPrivilegeManager().hasReportletAcessPrivilege(req, reportlet.substring(reportlet.indexOf("reportlet") + 10), file.isDirectory())) {
                 continue;
             }
 

@@ -118,7 +118,7 @@ public class PrivilegeManager extends XMLFileManager {
 				roleList = (List) this.reportletRolesMap.get(reportlet);
 			}
 
-			if (roleList != null) {
+			if (roleList != null && roleList.contains(role)) {
 				String op = null;
 				try {
 					op = WebUtils.getHTTPRequestParameter(req, "op");
