@@ -2,6 +2,7 @@ package com.fr.report;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -12,8 +13,10 @@ import org.w3c.dom.Element;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
+import com.fr.base.core.FRCoreContext;
 import com.fr.data.TableData;
 import com.fr.report.core.DynamicValueList;
+import com.fr.report.core.ParameterHelper;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Calculator;
@@ -44,6 +47,7 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	private Hashtable headerHash = new Hashtable();
 	private Hashtable footerHash = new Hashtable();
 	private Map tableDataMap = new LinkedHashMap();
+	private Map collectedTableDataMap = new HashMap();
 
 	/**
 	 * The cell whose area covers (column, row), or null.
@@ -202,14 +206,123 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	}
 
 	/**
-	 * The parameters of the report's parameter attribute.
+	 * The parameters of the report, each name once, the first found kept: the parameter attribute's,
+	 * the global ones, the write attribute's, those of the cells' values, highlights and
+	 * dictionaries, and those of the table data they use.
 	 */
 	public Parameter[] getParameters() {
-		Parameter[] parameters = new Parameter[reportParameterAttr.getParameterCount()];
-		for(int i = 0; i < parameters.length; i++) {
-			parameters[i] = reportParameterAttr.getParameter(i);
+		List list = collectAllParameters();
+		Map nameMap = new LinkedHashMap();
+		for(int i = 0; i < list.size(); i++) {
+			Parameter parameter = (Parameter)list.get(i);
+			if(parameter.getName() != null && !nameMap.containsKey(parameter.getName())) {
+				nameMap.put(parameter.getName(), parameter);
+			}
 		}
-		return parameters;
+		return (Parameter[])nameMap.values().toArray(new Parameter[nameMap.size()]);
+	}
+
+	private List collectAllParameters() {
+		List list = new ArrayList();
+		collectParameters(list, collectedTableDataMap, new HashMap());
+		ParameterHelper.addGlobeParameterToList(list);
+		Iterator it = collectedTableDataMap.values().iterator();
+		while(it.hasNext()) {
+			ParameterHelper.addTableDataParameterToList(list, (TableData)it.next());
+		}
+		return list;
+	}
+
+	/**
+	 * Adds the parameters of the report's own attributes, cells and table data; the table data the
+	 * cells name are cloned once into tableDataMap.
+	 */
+	protected void collectParameters(List list, Map tableDataMap, Map collectedMaps) {
+		ParameterHelper.addReportParameterAttrToList(list, reportParameterAttr);
+		ParameterHelper.addReportWriteAttrParameterToList(list, reportWriteAttr);
+		Iterator it = cellIterator();
+		while(it.hasNext()) {
+			try {
+				ParameterHelper.addCellElementParameterToList(list, tableDataMap, collectedMaps, (CellElement)it.next());
+			} catch(Exception e) {
+				FRCoreContext.log(e);
+			}
+		}
+		it = this.tableDataMap.values().iterator();
+		while(it.hasNext()) {
+			ParameterHelper.addTableDataParameterToList(list, (TableData)it.next());
+		}
+	}
+
+	/**
+	 * The value of each parameter by name (see getParameters), also given to every other parameter
+	 * of the same name.
+	 */
+	protected Map prepareParameterValues() {
+		List list = collectAllParameters();
+		Map values = new HashMap();
+		Parameter[] parameters = getParameters();
+		for(int i = 0; i < parameters.length; i++) {
+			if(parameters[i].getValue() != null) {
+				values.put(parameters[i].getName(), parameters[i].getValue());
+			}
+		}
+		for(int i = 0; i < list.size(); i++) {
+			Parameter parameter = (Parameter)list.get(i);
+			if(values.containsKey(parameter.getName())) {
+				parameter.setValue(values.get(parameter.getName()));
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * The filled report: its data columns expanded over their rows, formulas evaluated.
+	 */
+	public Report execute() {
+		return executeIn(this, prepareParameterValues());
+	}
+
+	/**
+	 * Fills the report with the table data of owner (itself or its workbook) and the parameter
+	 * values; a report that is not a sheet of cells is given back as it is.
+	 */
+	protected Report executeIn(Report owner, Map parameterValues) {
+		return this;
+	}
+
+	/**
+	 * The clones of the named table data that getParameters collected, whose parameters take the
+	 * values set on them.
+	 */
+	Map getCollectedTableDataMap() {
+		return collectedTableDataMap;
+	}
+
+	/**
+	 * Gives the report this report's attributes, headers, footers, script and table data, and empty
+	 * row heights and column widths of the same defaults.
+	 */
+	protected void copyAttributesTo(Report report) throws CloneNotSupportedException {
+		Report copy = (Report)clone();
+		report.rowHeightList = new DynamicValueList(rowHeightList.getDefaultValue());
+		report.columnWidthList = new DynamicValueList(columnWidthList.getDefaultValue());
+		report.reportSettings = copy.reportSettings;
+		report.reportWebAttr = copy.reportWebAttr;
+		report.reportWriteAttr = copy.reportWriteAttr;
+		report.reportGUIAttr = copy.reportGUIAttr;
+		report.reportParameterAttr = copy.reportParameterAttr;
+		report.paginateScript = paginateScript;
+		report.headerHash = copy.headerHash;
+		report.footerHash = copy.footerHash;
+		report.tableDataMap = copy.tableDataMap;
+	}
+
+	/**
+	 * Drops every cell, for a filled report that lays its cells out anew.
+	 */
+	protected void removeAllCellElements() {
+		rowList = new ArrayList();
 	}
 
 	/**

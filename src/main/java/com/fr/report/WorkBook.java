@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.w3c.dom.Element;
 
@@ -11,6 +12,7 @@ import com.fr.base.BaseUtils;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.TableData;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.core.ExWorkSheet;
 import com.fr.report.core.ScriptUtils;
 import com.fr.report.script.Calculator;
 
@@ -55,11 +57,40 @@ public class WorkBook extends Report {
 	}
 
 	/**
+	 * Also the parameters of each sheet.
+	 */
+	protected void collectParameters(List list, Map tableDataMap, Map collectedMaps) {
+		super.collectParameters(list, tableDataMap, collectedMaps);
+		for(int i = 0; i < reportList.size(); i++) {
+			getReport(i).collectParameters(list, tableDataMap, collectedMaps);
+		}
+	}
+
+	/**
+	 * A workbook of the same attributes whose sheets are filled with the workbook's parameter values
+	 * and table data.
+	 */
+	public Report execute() {
+		Map parameterValues = prepareParameterValues();
+		WorkBook workBook = new WorkBook();
+		try {
+			copyAttributesTo(workBook);
+		} catch(CloneNotSupportedException e) {
+			throw new RuntimeException(e);
+		}
+		for(int i = 0; i < reportList.size(); i++) {
+			workBook.addReport(getSheetName(i), getReport(i).executeIn(this, parameterValues));
+		}
+		return workBook;
+	}
+
+	/**
 	 * Evaluates again every formula of every sheet, in row order, each in its sheet.
 	 */
 	public void recalculate() {
 		for(int i = 0; i < reportList.size(); i++) {
-			Calculator calculator = new Calculator();
+			// a filled sheet's formulas read the values its cells expanded into
+			Calculator calculator = getReport(i) instanceof ExWorkSheet ? ((ExWorkSheet)getReport(i)).createCalculator() : new Calculator();
 			calculator.setCurrentReport(getReport(i));
 			Iterator it = getReport(i).cellIterator();
 			// results are cleared first, so that a reference to a later cell evaluates it anew

@@ -1,5 +1,10 @@
 package com.fr.report;
 
+import java.util.Map;
+
+import com.fr.report.core.ExWorkSheet;
+import com.fr.report.core.SheetFiller;
+
 /**
  * A plain sheet of cells.
  */
@@ -17,5 +22,19 @@ public class WorkSheet extends Report {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The sheet filled into an ExWorkSheet with its own attributes.
+	 */
+	protected Report executeIn(Report owner, Map parameterValues) {
+		ExWorkSheet sheet = new ExWorkSheet();
+		try {
+			copyAttributesTo(sheet);
+		} catch(CloneNotSupportedException e) {
+			throw new RuntimeException(e);
+		}
+		new SheetFiller(this, owner, parameterValues, owner.getCollectedTableDataMap()).fill(sheet);
+		return sheet;
 	}
 }
