@@ -243,7 +243,8 @@ public abstract class Report implements XMLable, java.io.Serializable {
 		Iterator it = cellIterator();
 		while(it.hasNext()) {
 			try {
-				ParameterHelper.addCellElementParameterToList(list, tableDataMap, collectedMaps, (CellElement)it.next());
+				// a copy, as the helper swaps named maps and chart data for real ones
+				ParameterHelper.addCellElementParameterToList(list, tableDataMap, collectedMaps, (CellElement)((CellElement)it.next()).clone());
 			} catch(Exception e) {
 				FRCoreContext.log(e);
 			}

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Date;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fr.chart.core.ChartPainter;
@@ -41,8 +42,14 @@ import com.fr.report.painter.core.SelectCount;
 import com.fr.report.painter.form.ButtonFormObject;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.util.Consts;
 
 public class TemplateImporterTest {
+	@BeforeClass
+	public static void setUp() {
+		// reading a template collects its parameters, which reads datasource.xml
+		Consts.setEnvHome("src/main/webapp/WEB-INF");
+	}
 	private static final File DEMO = new File("src/main/webapp/WEB-INF/reportlets/demo/model.cpt");
 
 	private static WorkBook readDemo() throws Exception {
