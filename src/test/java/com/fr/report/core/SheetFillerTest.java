@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,11 +19,13 @@ import com.fr.base.ColumnRow;
 import com.fr.data.condition.CommonCondition;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.CellGroupAttr;
 import com.fr.report.cellElement.CellWriteAttr;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.io.TemplateImporter;
 import com.fr.report.painter.core.Column;
 import com.fr.report.painter.core.ConditionGroup;
 import com.fr.report.painter.core.DSColumn;
@@ -186,6 +192,26 @@ public class SheetFillerTest {
 		filled = sheet.execute();
 		assertEquals(Arrays.asList(new Object[] {"West"}), values(filled, 0));
 		assertEquals("West", values(filled, 1).get(0));
+	}
+
+	@Test
+	public void testDemoSalesTemplate() throws Exception {
+		Map parameters = new HashMap();
+		parameters.put("region", "West");
+		FileInputStream input = new FileInputStream("src/main/webapp/WEB-INF/reportlets/demo/sales.cpt");
+		Report sales = ((WorkBook)new TemplateImporter(input).generateReport(parameters, "UTF-8").execute()).getReport(0);
+		input.close();
+		// region and salesman merged over their lines; 8 lines and a subtotal per region
+		assertEquals(9, sales.getCellElement(0, 1).getRowSpan());
+		assertEquals(4, sales.getCellElement(1, 1).getRowSpan());
+		assertEquals(7130.0, ((Number)values(sales, 3).get(9)).doubleValue(), 0.001);
+		assertEquals(20960.0, ((Number)values(sales, 3).get(28)).doubleValue(), 0.001);
+		// the condition keeps amounts of at least 1000
+		assertEquals(Arrays.asList(new Object[] {new BigDecimal("1200.00"), new BigDecimal("2300.00"), null}), values(sales, 4).subList(1, 4));
+		// the block of the parameter's region, and the month sequence
+		assertEquals("Products sold in West", values(sales, 0).get(30));
+		assertEquals(6970.0, ((Number)values(sales, 3).get(38)).doubleValue(), 0.001);
+		assertEquals(Arrays.asList(new Object[] {"M1", "M2", "M3", "M4"}), values(sales, 1).subList(40, 44));
 	}
 
 	@Test
