@@ -20,9 +20,11 @@ import com.fr.report.script.Calculator;
 
 /**
  * The pages of a group report, made on a thread of their own: the report header once, the page
- * header at the top and the page footer at the bottom of every page, around each group (a run of
- * rows with equal values in a group column) its header and footer, and the detail rows once for
- * each data row, then the report footer. A section is never cut across pages.
+ * header at the top (below the report header on the first page) and the page footer at the bottom
+ * of every page, around each group (a run of rows with equal values in a group column) its header
+ * and footer, the detail rows once for each data row (of the table data filtered and sorted by
+ * GroupReportHelper), then the report footer. A section is never cut across pages; pages too wide
+ * are cut across as a sheet's are.
  * <p>
  * Cell values: a DSColumn gives the column's value in the current row; a formula is evaluated
  * with each column name set to that value. The current row is the data row for the detail, the
@@ -235,8 +237,11 @@ public class GroupIterator extends ReportPageIterator {
 		Object[] firstRow = rowCount > 0 ? rowData(tableData, 0) : new Object[0];
 		pageHeader = block(PAGE_HEADER, 0, null);
 		pageFooter = block(PAGE_FOOTER, 0, null);
-		newPage(firstRow);
-		add(block(REPORT_HEADER, 0, firstRow), REPORT_HEADER, firstRow);
+		// the report header comes above the first page's header
+		Block reportHeader = block(REPORT_HEADER, 0, firstRow);
+		pageList = new GroupReportPageList(new ArrayList(), firstRow, getFirstPageNumber(), 0);
+		pageList.addReportHeaderCellElementList(reportHeader.cellList, reportHeader.heightList);
+		pageList.addPageHeaderCellElementList(pageHeader.cellList, pageHeader.heightList);
 
 		Object[][] groupFirstRows = new Object[groupColumns.length][];
 		Object[] lastRow = null;
@@ -289,9 +294,7 @@ public class GroupIterator extends ReportPageIterator {
 			pageListList.add(pageList);
 			newPage(row);
 		}
-		if(section == REPORT_HEADER) {
-			pageList.addReportHeaderCellElementList(block.cellList, block.heightList);
-		} else if(section == DETAIL) {
+		if(section == DETAIL) {
 			pageList.addDetailCellElementList(block.cellList, block.heightList);
 		} else {
 			pageList.addNormalCellElementList(block.cellList, block.heightList);
