@@ -10,7 +10,6 @@ import com.fr.report.CellElement;
  */
 public class CellElementComparator implements Comparator, Serializable {
 	private static final CellElementComparator COLUMN_FIRST = new CellElementComparator(true);
-	private static final CellElementComparator ROW_FIRST = new CellElementComparator(false);
 
 	private boolean columnFirst;
 
@@ -20,10 +19,6 @@ public class CellElementComparator implements Comparator, Serializable {
 
 	public static Comparator getColumnFirstComparator() {
 		return COLUMN_FIRST;
-	}
-
-	public static Comparator getRowFirstComparator() {
-		return ROW_FIRST;
 	}
 
 	public int compare(Object o1, Object o2) {
