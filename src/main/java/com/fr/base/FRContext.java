@@ -8,6 +8,7 @@ import javax.servlet.ServletContext;
 
 import com.fr.data.DatasourceManager;
 import com.fr.web.config.ServerConfigManager;
+import com.fr.web.privilege.PrivilegeManager;
 
 /**
  * The context of the running server, set up by the servlet's init: the ServletContext, the locale,
@@ -22,6 +23,7 @@ public class FRContext {
 	private DatasourceManager datasourceManager = null;
 	private ServerConfigManager serverConfigManager = null;
 	private Registration registration = null;
+	private PrivilegeManager privilegeManager = null;
 	private ServletContext servletContext = null;
 	private File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "fr-cache");
 
@@ -111,5 +113,17 @@ public class FRContext {
 			registration.readXMLFile();
 		}
 		return registration;
+	}
+
+	/**
+	 * The roles and the reportlets each may view or write, read from privilege.xml on first use.
+	 */
+	public synchronized PrivilegeManager getPrivilegeManager() {
+		if(privilegeManager == null) {
+			privilegeManager = new PrivilegeManager();
+			privilegeManager.setFileName("privilege.xml");
+			privilegeManager.readXMLFile();
+		}
+		return privilegeManager;
 	}
 }
