@@ -83,6 +83,8 @@ public class Grid extends BaseGridComponent {
                 selectCell(columnAtX(evt.getX()), rowAtY(evt.getY()));
             }
         });
+        // a merged first cell is selected whole
+        selectCell(0, 0);
     }
 
     private static void bind(InputMap inputMap, ActionMap actionMap, String name, int keyCode,
@@ -244,7 +246,7 @@ public class Grid extends BaseGridComponent {
     private void selectionChanged(int column, int row) {
         revalidate();
         repaint();
-        if (getReportPane() != null) {
+        if (getReportPane() != null && getReportPane().getGridRow() != null) {
             getReportPane().getGridRow().revalidate();
             getReportPane().getGridRow().repaint();
             getReportPane().getGridColumn().revalidate();
