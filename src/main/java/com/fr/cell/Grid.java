@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 
+import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
 import javax.swing.JTextField;
@@ -44,10 +45,6 @@ public class Grid extends BaseGridComponent {
 
     private CellSelection cellSelection = new CellSelection();
     private JTextField editor;
-
-    public Grid() {
-        this(null);
-    }
 
     public Grid(ReportPane reportPane) {
         super(reportPane);
@@ -88,7 +85,7 @@ public class Grid extends BaseGridComponent {
     }
 
     private static void bind(InputMap inputMap, ActionMap actionMap, String name, int keyCode,
-            javax.swing.Action plainAction, javax.swing.Action shiftAction) {
+            Action plainAction, Action shiftAction) {
         inputMap.put(KeyStroke.getKeyStroke(keyCode, 0), name);
         inputMap.put(KeyStroke.getKeyStroke(keyCode, KeyEvent.SHIFT_DOWN_MASK), name + "-shift");
         actionMap.put(name, plainAction);

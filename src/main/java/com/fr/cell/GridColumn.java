@@ -14,26 +14,13 @@ public class GridColumn extends BaseGridComponent {
 
     private static final int HEIGHT = 20;
 
-    private GridCRRenderer gridCRRenderer = new DefaultGridColumnRenderer();
-
-    public GridColumn() {
-        this(null);
-    }
+    private final GridCRRenderer gridCRRenderer = new DefaultGridColumnRenderer();
 
     public GridColumn(ReportPane reportPane) {
         super(reportPane);
         this.setOpaque(true);
         this.setBackground(new Color(228, 236, 247));
         this.setFont(UIManager.getFont("Label.font"));
-    }
-
-    public GridCRRenderer getGridCRRenderer() {
-        return gridCRRenderer;
-    }
-
-    public void setGridCRRenderer(GridCRRenderer gridCRRenderer) {
-        this.gridCRRenderer = gridCRRenderer;
-        repaint();
     }
 
     public Dimension getPreferredSize() {
