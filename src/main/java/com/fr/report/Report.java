@@ -82,8 +82,11 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	/**
 	 * The report's pages (ReportPage), cut by its page settings.
 	 */
+	/**
+	 * The pages of the filled report.
+	 */
 	public Iterator generateReportPageIterator() {
-		return new SheetPageIterator(this);
+		return new SheetPageIterator(execute());
 	}
 
 	public int getRowCount() {

@@ -50,7 +50,9 @@ public class WorkBook extends Report {
 	 * The pages of the sheets one after another, numbered through the workbook.
 	 */
 	public Iterator generateReportPageIterator() {
-		return reportList.size() == 1 ? getReport(0).generateReportPageIterator() : new WorkBookPageIterator(this);
+		// pages are cut from the filled sheets
+		WorkBook workBook = (WorkBook)execute();
+		return reportList.size() == 1 ? workBook.getReport(0).generateReportPageIterator() : new WorkBookPageIterator(workBook);
 	}
 
 	/**
