@@ -1,5 +1,7 @@
 package com.fr.report;
 
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -7,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fr.base.background.Background;
+import com.fr.base.core.list.DoubleList;
 import com.fr.report.core.headerfooter.ReportHFPaintable;
 import com.fr.report.core.paint.PaintElement;
 import com.fr.report.parameter.Parameter;
@@ -196,4 +199,35 @@ public class ReportPage implements Serializable {
 	public int getNumberOfPage() {
 		return numberOfPage;
 	}
+
+	/**
+	 * Draws the whole page at the origin: the background, the header, the paint elements in the
+	 * content area (centred as the page settings ask) and the footer.
+	 */
+	public void paint(Graphics2D g2d) {
+		if(background != null) {
+			background.paint(g2d, new Rectangle2D.Double(0, 0, width, height));
+		}
+		if(headerPaintable != null) {
+			headerPaintable.paint(g2d, new Rectangle2D.Double(marginLeft, marginTop, getContentWidth(), headerHeight));
+		}
+		if(footerPaintable != null) {
+			footerPaintable.paint(g2d, new Rectangle2D.Double(marginLeft, height - marginBottom - footerHeight, getContentWidth(), footerHeight));
+		}
+		double x = marginLeft;
+		double y = marginTop + headerHeight;
+		if(horizontalCenterOnPage) {
+			x += (getContentWidth() - DoubleList.sumDoubleArray(columnWidthArray)) / 2;
+		}
+		if(verticalCenterOnPage) {
+			y += (getContentHeight() - DoubleList.sumDoubleArray(rowHeightArray)) / 2;
+		}
+		Graphics2D content = (Graphics2D)g2d.create();
+		content.translate(x, y);
+		for(int i = 0; i < paintElementList.size(); i++) {
+			((PaintElement)paintElementList.get(i)).paint(content);
+		}
+		content.dispose();
+	}
+
 }

@@ -11,22 +11,17 @@ import com.fr.report.WorkBook;
  * Writes a report as a template (.cpt) in UTF-8: a &lt;WorkBook&gt; root for a workbook, else a
  * &lt;Report class=".."&gt; root, each holding what the report writes of itself.
  */
-public class TemplateExporter {
-	private OutputStream outputStream;
+public class TemplateExporter extends AbstractExporter {
 
 	public TemplateExporter() {
 	}
 
 	public TemplateExporter(OutputStream outputStream) {
-		this.outputStream = outputStream;
-	}
-
-	public void setOutputStream(OutputStream outputStream) {
-		this.outputStream = outputStream;
+		super(outputStream);
 	}
 
 	public void exportReport(Report report) throws Exception {
-		PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+		PrintWriter writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), "UTF-8"));
 		writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		String tag = report instanceof WorkBook ? "WorkBook" : "Report";
 		writer.println(report instanceof WorkBook ? "<WorkBook>" : "<Report class=\"" + report.getClass().getName() + "\">");
