@@ -9,6 +9,7 @@ import javax.servlet.ServletContext;
 import com.fr.data.DatasourceManager;
 import com.fr.web.config.ServerConfigManager;
 import com.fr.web.privilege.PrivilegeManager;
+import com.fr.web.schedule.ScheduleManager;
 
 /**
  * The context of the running server, set up by the servlet's init: the ServletContext, the locale,
@@ -24,6 +25,7 @@ public class FRContext {
 	private ServerConfigManager serverConfigManager = null;
 	private Registration registration = null;
 	private PrivilegeManager privilegeManager = null;
+	private ScheduleManager scheduleManager = null;
 	private ServletContext servletContext = null;
 	private File cacheDirectory = new File(System.getProperty("java.io.tmpdir"), "fr-cache");
 
@@ -125,5 +127,17 @@ public class FRContext {
 			privilegeManager.readXMLFile();
 		}
 		return privilegeManager;
+	}
+
+	/**
+	 * The schedule tasks, read from schedule.xml on first use.
+	 */
+	public synchronized ScheduleManager getScheduleManager() {
+		if(scheduleManager == null) {
+			scheduleManager = new ScheduleManager();
+			scheduleManager.setFileName("schedule.xml");
+			scheduleManager.readXMLFile();
+		}
+		return scheduleManager;
 	}
 }

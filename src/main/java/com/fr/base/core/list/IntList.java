@@ -73,4 +73,24 @@ public class IntList implements Serializable {
 		}
 		return list;
 	}
+
+	/**
+	 * Sorts the values in ascending order.
+	 */
+	public void sort() {
+		java.util.Arrays.sort(data, 0, size);
+	}
+
+	/**
+	 * Removes each value equal to the one before it, so a sorted list keeps each value once.
+	 */
+	public void removeEqual() {
+		int count = 0;
+		for(int i = 0; i < size; i++) {
+			if(count == 0 || data[count - 1] != data[i]) {
+				data[count++] = data[i];
+			}
+		}
+		size = count;
+	}
 }

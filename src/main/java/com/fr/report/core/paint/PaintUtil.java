@@ -12,6 +12,7 @@ import java.text.Format;
 import com.fr.base.FRFont;
 import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.report.io.core.IOHelper;
 import com.fr.report.cellElement.Formula;
 
 /**
@@ -111,8 +112,8 @@ public class PaintUtil {
 	}
 
 	/**
-	 * Draws the style's borders on the edges of a box of the given size at the origin; a border's
-	 * line style is its width in pixels.
+	 * Draws the style's borders on the edges of a box of the given size at the origin, as wide as
+	 * IOHelper gives their line styles.
 	 */
 	public static void paintBorders(Graphics2D g2d, double width, double height, Style style) {
 		paintLine(g2d, style.getBorderTop(), style.getBorderTopColor(), 0, 0, width, 0);
@@ -126,7 +127,7 @@ public class PaintUtil {
 			return;
 		}
 		g2d.setColor(color);
-		g2d.setStroke(new BasicStroke(lineStyle));
+		g2d.setStroke(new BasicStroke(IOHelper.getBorderWidth(lineStyle)));
 		g2d.draw(new Line2D.Double(x1, y1, x2, y2));
 	}
 }

@@ -23,6 +23,7 @@ import com.fr.base.core.FRCoreContext;
 import com.fr.data.TableData;
 import com.fr.data.condition.Condition;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.CellEditorDef;
 import com.fr.report.parameter.DefaultParameter;
 import com.fr.report.parameter.Parameter;
 
@@ -49,6 +50,11 @@ public class ReportXMLUtils {
 				if(valueElem != null) {
 					parameter.setValue(readObject(valueElem));
 				}
+				parameter.setPopup(!"false".equals(BaseUtils.getAttrValue(paraElem, "popup")));
+				Element editorElem = BaseUtils.getChildElement(paraElem, "CellEditorDef");
+				if(editorElem != null) {
+					parameter.setCellEditorDef((CellEditorDef)BaseXMLUtils.readXMLable(editorElem));
+				}
 				list.add(parameter);
 			}
 		}
@@ -59,8 +65,10 @@ public class ReportXMLUtils {
 	 * Writes &lt;Parameter name="..."&gt; with its value; a null value is left out.
 	 */
 	public static void writeParameter(PrintWriter writer, Parameter parameter) {
-		writer.print("<Parameter name=\"" + BaseXMLUtils.xmlAttrEncode(parameter.getName()) + "\">");
+		writer.print("<Parameter name=\"" + BaseXMLUtils.xmlAttrEncode(parameter.getName()) + "\""
+				+ (parameter.isPopup() ? "" : " popup=\"false\"") + ">");
 		writeObject(writer, parameter.getValue());
+		BaseXMLUtils.writeXMLable(writer, parameter.getCellEditorDef(), "CellEditorDef");
 		writer.println("</Parameter>");
 	}
 
