@@ -1,0 +1,43 @@
+package com.fr.web.schedule;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class SchedulerTest {
+
+	private static long time(int year, int month, int day, int hour, int minute, int second) {
+		Calendar calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
+		return calendar.getTimeInMillis();
+	}
+
+	private static long next(int type, long taskTime, long now) throws Exception {
+		ScheduleTask task = new ScheduleTask("t");
+		task.setType(type);
+		task.setTimeInMillis(taskTime);
+		Method method = Scheduler.class.getDeclaredMethod("getNextTimeInMillis", new Class[] {ScheduleTask.class, long.class});
+		method.setAccessible(true);
+		return ((Long) method.invoke(Scheduler.getScheduler(), new Object[] {task, new Long(now)})).longValue();
+	}
+
+	@Test
+	public void nextTimeOfEachType() throws Exception {
+		// now: Friday 15 March 2024, 10:20:00
+		long now = time(2024, 3, 15, 10, 20, 0);
+		long task = time(2020, 2, 1, 9, 15, 30); // a Saturday
+		assertEquals(time(2024, 3, 15, 11, 15, 30), next(ScheduleTask.HOURLY, task, now));
+		assertEquals(time(2024, 3, 16, 9, 15, 30), next(ScheduleTask.DAILY, task, now));
+		assertEquals(time(2024, 3, 16, 9, 15, 30), next(ScheduleTask.WEEKLY, task, now));
+		assertEquals(time(2024, 4, 1, 9, 15, 30), next(ScheduleTask.MONTHLY, task, now));
+		assertEquals(time(2025, 2, 1, 9, 15, 30), next(ScheduleTask.YEALY, task, now));
+		assertEquals(now, next(ScheduleTask.ONLY_ONCE, task, now));
+		// still ahead today: no period is added
+		assertEquals(time(2024, 3, 15, 18, 0, 0), next(ScheduleTask.DAILY, time(2020, 1, 1, 18, 0, 0), now));
+		// Wednesday already past this week: the next week
+		assertEquals(time(2024, 3, 20, 8, 0, 0), next(ScheduleTask.WEEKLY, time(2024, 1, 3, 8, 0, 0), now));
+	}
+}
