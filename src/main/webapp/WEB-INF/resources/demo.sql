@@ -73,12 +73,15 @@ CREATE TABLE IF NOT EXISTS INVENTORY (
 	ITEM VARCHAR(30),
 	QUANTITY INT,
 	PRICE DECIMAL(10, 2),
-	NOTE VARCHAR(100)
+	NOTE VARCHAR(100),
+	CATEGORY VARCHAR(20),
+	UNIT VARCHAR(10),
+	ADDED DATE
 );
 INSERT INTO INVENTORY SELECT * FROM (VALUES
-	(1, 'Laptop', 12, 1100.00, ''),
-	(2, 'Printer', 30, 150.00, ''),
-	(3, 'Monitor', 25, 230.00, ''),
-	(4, 'Keyboard', 60, 25.00, ''),
-	(5, 'Mouse', 80, 12.50, '')
+	(1, 'Laptop', 12, 1100.00, 'Fragile', 'Hardware', 'piece', DATE '2024-01-15'),
+	(2, 'Printer', 30, 150.00, 'Heavy', 'Hardware', 'piece', DATE '2024-02-01'),
+	(3, 'Monitor', 25, 230.00, 'Fragile,Heavy', 'Hardware', 'piece', DATE '2024-02-20'),
+	(4, 'Keyboard', 60, 25.00, '', 'Accessory', 'box', DATE '2024-03-05'),
+	(5, 'Mouse', 80, 12.50, 'On sale', 'Accessory', 'box', DATE '2024-03-05')
 ) AS V WHERE NOT EXISTS (SELECT 1 FROM INVENTORY);

@@ -338,12 +338,20 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	}
 
 	/**
+	 * A calculator whose cell references read this report's cells.
+	 */
+	public Calculator createCalculator() {
+		Calculator calculator = new Calculator();
+		calculator.setCurrentReport(this);
+		return calculator;
+	}
+
+	/**
 	 * Evaluates each value verifier's expression in this report and keeps its outcome as its type:
 	 * 0 passed, 1 failed (false), 2 the expression gives an error.
 	 */
 	public void checkFailedValueVerifiers() {
-		Calculator calculator = new Calculator();
-		calculator.setCurrentReport(this);
+		Calculator calculator = createCalculator();
 		for(int i = 0; i < reportWriteAttr.getValueVerifierCount(); i++) {
 			ValueVerifier verifier = reportWriteAttr.getValueVerifier(i);
 			Object result;

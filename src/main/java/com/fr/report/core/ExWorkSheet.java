@@ -25,6 +25,8 @@ import com.fr.report.script.core.parser.UtilEvalError;
  */
 public class ExWorkSheet extends WorkSheet {
 	private Map parameterValues = new HashMap();
+	// the cells of each deleted data row (or column), for the submitters
+	private List deletedDataList = new ArrayList();
 
 	public void setParameterValues(Map parameterValues) {
 		this.parameterValues = parameterValues;
@@ -35,6 +37,13 @@ public class ExWorkSheet extends WorkSheet {
 	 */
 	protected Report executeIn(Report owner, Map parameterValues) {
 		return this;
+	}
+
+	/**
+	 * The cells of each data row (or column) deleted so far, a List for each.
+	 */
+	public List getDeletedDataList() {
+		return deletedDataList;
 	}
 
 	/**
@@ -154,6 +163,7 @@ public class ExWorkSheet extends WorkSheet {
 		int start = down ? ce.getRow() : ce.getColumn();
 		int count = down ? ce.getRowSpan() : ce.getColumnSpan();
 		List cells = allCells();
+		List deleted = new ArrayList();
 		removeAllCellElements();
 		for(int i = 0; i < cells.size(); i++) {
 			CellElement cell = (CellElement)cells.get(i);
@@ -164,6 +174,7 @@ public class ExWorkSheet extends WorkSheet {
 			} else if(from < start && from + span > start) {
 				move(cell, down, 0, -Math.min(count, from + span - start));
 			} else if(from >= start) {
+				deleted.add(cell);
 				continue;
 			}
 			addCellElement(cell, true);
@@ -172,6 +183,7 @@ public class ExWorkSheet extends WorkSheet {
 		for(int i = 0; i < count; i++) {
 			sizes.remove(start);
 		}
+		deletedDataList.add(deleted);
 		recalculate();
 	}
 

@@ -191,7 +191,7 @@ public class DialogProcessor {
         }
     }
 
-    private static void writeReportData(Report currentReport, Map parameterMap) {
+    private static void writeReportData(Report currentReport, Map parameterMap) throws Exception {
         if (currentReport instanceof WorkBook) {
             WorkBook workBook = (WorkBook) currentReport;
             int reportCount = workBook.getReportCount();
@@ -211,6 +211,7 @@ public class DialogProcessor {
                 } catch (Exception exp) {
                     FRCoreContext.log(new StringBuffer().append("Error: ").append(submiter.getClass().getName()).toString());
                     FRCoreContext.log(exp.getMessage());
+                    throw exp;
                 }
             }
         }

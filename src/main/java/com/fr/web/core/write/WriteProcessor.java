@@ -979,7 +979,14 @@ public class WriteProcessor {
 
 		// 首先，报表中得有写单元格
 		boolean append = false, delete = false;
-		Iterator ceIt = report.cellIterator();
+		// a workbook's cells are those of its sheets
+		java.util.List ceList = new java.util.ArrayList();
+		for (int i = 0; report instanceof WorkBook && i < ((WorkBook) report).getReportCount(); i++) {
+			for (Iterator it = ((WorkBook) report).getReport(i).cellIterator(); it.hasNext();) {
+				ceList.add(it.next());
+			}
+		}
+		Iterator ceIt = report instanceof WorkBook ? ceList.iterator() : report.cellIterator();
 		while (ceIt.hasNext()) {
 			CellElement ce = (CellElement) ceIt.next();
 			if (ce.getCellWriteAttr() != null) {
