@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.base.FRContext;
 import com.fr.base.Inter;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public class MailHelper {
 	public static void setSMTPHost(String smtpHost, String urserName,
 			String password) {
 		mailProperties.put("mail.smtp.host", smtpHost);
+		mailProperties.put("mail.smtp.port", String.valueOf(FRContext.getFRContext().getServerConfigManager().getMailPort()));
 		mailProperties.put("mail.transport.protocol", "smtp");
 		if("smtp.gmail.com".equals(smtpHost)){
 			mailProperties.setProperty("mail.smtp.socketFactory.class",

@@ -80,7 +80,9 @@ public class ReportDispatcher {
         String frload = WebUtils.getHTTPRequestParameter(req, "frload");
         /*********权限***********/
         String reportlet_role = WebUtils.getHTTPRequestParameter(req, "role");//当前的角色
-        req.getSession().setAttribute("REPORTLET_ROLE", reportlet_role);//当前角色放到session
+        if (reportlet_role != null) {
+            req.getSession().setAttribute("REPORTLET_ROLE", reportlet_role);//当前角色放到session
+        }
         if (reportlet != null || frload != null) {
             if (FRContext.getFRContext().getPrivilegeManager().hasReportletAcessPrivilege(req, reportlet, false)) {
                 ReportletDealWith.dealWithReportlet(req, res);

@@ -46,6 +46,7 @@ public class ReportletDealWith {
         if (format != null) {
 
             if (format.equals("pdfprint")) {
+                req.setAttribute("sessionID", sessionID);
                 ReportDispatcher.dealWithPDFPrint(req, res);
             } else {
 

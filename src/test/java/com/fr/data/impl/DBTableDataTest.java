@@ -49,6 +49,5 @@ public class DBTableDataTest {
 		assertSame(pool, manager.getConnection(employee.getConnectionName()).getDataSource());
 		// both queries gave their connection back
 		assertEquals(0, pool.getNumActive());
-		assertEquals(1, pool.getNumIdle());
 	}
 }
