@@ -376,6 +376,9 @@ public class SessionDealWith {
 			} else {
 				reportletPathList.add(reportletPathObj + "");
 				paramList.add(report.getParameters());
+				if (reportIdx == 0) { // the first reportlet's parameter form is the workbook's
+					workBook.setReportParameterAttr(report.getReportParameterAttr());
+				}
 
 				if (report instanceof WorkBook) {
 					WorkBook tmpWorkBook = (WorkBook) report;
@@ -400,6 +403,10 @@ public class SessionDealWith {
 			}
 		}
 
+		// the page setup dialog reads and changes the first sheet's settings
+		if (workBook.getReport(0).getReportSettings() != null) {
+			workBook.setReportSettings(workBook.getReport(0).getReportSettings());
+		}
 		String reportSettingsObj = WebUtils.getHTTPRequestParameter(req,
 				"reportSettings");
 		// All reportlet paths are joined with "_", for example "a.cpt_b.cpt", to form the key for

@@ -465,7 +465,7 @@ public class DialogProcessor {
         String topmarginStr = WebUtils.getHTTPRequestParameter(req, "topmargin");
         if (topmarginStr != null) {
             try {
-                double topmargin = FRCoreContext.convertChinaMillToInch(Double.parseDouble(topmarginStr));
+                double topmargin = marginInInches(Double.parseDouble(topmarginStr));
                 reportSettings.getMargin().setTop(topmargin);
             } catch (NumberFormatException numberFormatException) {
                 numberFormatException.printStackTrace();
@@ -474,7 +474,7 @@ public class DialogProcessor {
         String leftmarginStr = WebUtils.getHTTPRequestParameter(req, "leftmargin");
         if (leftmarginStr != null) {
             try {
-                double leftmargin = FRCoreContext.convertChinaMillToInch(Double.parseDouble(leftmarginStr));
+                double leftmargin = marginInInches(Double.parseDouble(leftmarginStr));
                 reportSettings.getMargin().setLeft(leftmargin);
             } catch (NumberFormatException numberFormatException) {
                 numberFormatException.printStackTrace();
@@ -483,7 +483,7 @@ public class DialogProcessor {
         String bottommarginStr = WebUtils.getHTTPRequestParameter(req, "bottommargin");
         if (bottommarginStr != null) {
             try {
-                double bottommargin = FRCoreContext.convertChinaMillToInch(Double.parseDouble(bottommarginStr));
+                double bottommargin = marginInInches(Double.parseDouble(bottommarginStr));
                 reportSettings.getMargin().setBottom(bottommargin);
             } catch (NumberFormatException numberFormatException) {
                 numberFormatException.printStackTrace();
@@ -492,7 +492,7 @@ public class DialogProcessor {
         String rightmarginStr = WebUtils.getHTTPRequestParameter(req, "rightmargin");
         if (rightmarginStr != null) {
             try {
-                double rightmargin = FRCoreContext.convertChinaMillToInch(Double.parseDouble(rightmarginStr));
+                double rightmargin = marginInInches(Double.parseDouble(rightmarginStr));
                 reportSettings.getMargin().setRight(rightmargin);
             } catch (NumberFormatException numberFormatException) {
                 numberFormatException.printStackTrace();
@@ -511,6 +511,11 @@ public class DialogProcessor {
         writer.print("ok");
         writer.flush();
         writer.close();
+    }
+
+    // margins come back in the unit the dialog showed: millimetres under zh_CN, else inches
+    private static double marginInInches(double margin) {
+        return ComparatorUtils.equals(Locale.CHINA, FRContext.getFRContext().getLocale()) ? FRCoreContext.convertChinaMillToInch(margin) : margin;
     }
 
     private static void readExport(Map map, HttpServletResponse res) throws Exception {
