@@ -91,14 +91,8 @@ function exportReportToExcel() { window.location = FR.url('op=export&format=Exce
 function exportReport() { showDialogButtonAction(FR.url('op=dialog_readExportDialog')); }
 function emailReport() { showDialogButtonAction(FR.url('op=dialog_readEmailDialog'), 460, 420); }
 
-// a link to another reportlet of this server keeps the page's role
-FR.withRole = function(url) {
-	var role = /[?&]role=[^&]*/.exec(window.location.search);
-	return role && url.indexOf(FR.servletURL + '?') == 0 && !/[?&]role=/.test(url) ? url + '&' + role[0].substring(1) : url;
-};
-
 function doHyperlink(url, target, features) {
-	window.open(FR.withRole(url), target || '_blank', features || '');
+	window.open(url, target || '_blank', features || '');
 }
 
 // several links of one cell: the reader picks one (content is name,,.,,url,,.,,target,,.,,features repeated)

@@ -5,6 +5,9 @@ import com.fr.util.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.Arrays;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -63,9 +66,20 @@ System.err.println("op="+op);
 	private static void listDirectory(HttpServletRequest httpServletRequet,
 			HttpServletResponse httpServletResponse, String realRootPath)
 			throws IOException {
-		httpServletResponse.setContentType("text/plain");
-		//TODO 待实现
-		
+		httpServletResponse.setContentType("text/plain;charset=UTF-8");
+		String path=httpServletRequet.getParameter("path");
+		File directory = new File(realRootPath+(path == null ? "" : path));
+		String[] names = directory.list();
+		if (names == null || !isInsideRoot(directory, realRootPath)) {
+			return;
+		}
+		Arrays.sort(names);
+		// one name a line; a folder's name ends with "/"
+		PrintWriter writer = new PrintWriter(new OutputStreamWriter(httpServletResponse.getOutputStream(), "UTF-8"));
+		for (int i = 0; i < names.length; i++) {
+			writer.println(new File(directory, names[i]).isDirectory() ? names[i] + "/" : names[i]);
+		}
+		writer.flush();
 	}
 	
 	/**

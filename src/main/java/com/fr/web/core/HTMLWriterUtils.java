@@ -1554,7 +1554,7 @@ public class HTMLWriterUtils {
 		}
 
 		if (! (val instanceof Parameter)) {
-			StringBuffer styleBuf = writeParameterStyle(cell.getStyle());
+			StringBuffer styleBuf = writeParameterStyle(cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle());
 			if (styleBuf.length() > 0) {
 				sb.append("bodyStyle:'").append(styleBuf).append("',");
 			}

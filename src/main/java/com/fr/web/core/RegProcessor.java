@@ -184,7 +184,7 @@ public class RegProcessor {
                             .append(registration.getVersion()).append("-")
                             .append(concurrency).toString());
 
-            if (!registrationCode.equals(registerCode)) {
+            if (registrationCode == null || !registrationCode.equals(registerCode)) { // no code is made without the product key
 
                 PrintWriter writer = WebUtils.createPrintWriter(
                         res,

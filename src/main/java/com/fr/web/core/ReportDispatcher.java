@@ -117,7 +117,7 @@ public class ReportDispatcher {
             writer.close();
         } else {
             op = op.toLowerCase();
-            if (op.equals("dialog_acrobatReaderDialog")) {
+            if (op.equals("dialog_acrobatreaderdialog")) {
                 FRContext frContext = FRContext.getFRContext();
                 PrintWriter writer = WebUtils.createPrintWriter(res, frContext.getServerConfigManager().getServerCharset());
                 ReportUtils.dealWithTemplate("/com/fr/web/core/dialog/loadAcrobatReader.html",
@@ -160,7 +160,7 @@ public class ReportDispatcher {
                 SheetDealWith.readSheetContent(req, res);
             } else if (op.startsWith("fr_file_")) {
                 //用户文件处理
-                FileProcessor.dealWithRequest(req, res, "");
+                FileProcessor.dealWithRequest(req, res, WebUtils.getWebServerRealPath(FRContext.getFRContext().getServletContext()));
             } else if ("text".equals(op)) {
                 TextProcessor.dealWithRequest(sessionID, res);
             } else if (op.equals("verify")) {

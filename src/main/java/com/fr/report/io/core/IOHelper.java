@@ -48,14 +48,15 @@ public class IOHelper {
 
 	/**
 	 * The CSS of a font: family, size in pixels (72 to the inch, as the page), weight, style and
-	 * colour.
+	 * colour. The family goes unquoted: the CSS is put in style attributes and in quoted script
+	 * strings alike.
 	 */
 	public static String createCSSFont(FRFont font) {
 		if(font == null) {
 			return "";
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append("font-family:'").append(font.getName()).append("';");
+		sb.append("font-family:").append(font.getName()).append(";");
 		sb.append("font-size:").append(font.getSize()).append("px;");
 		if((font.getStyle() & Font.BOLD) != 0) {
 			sb.append("font-weight:bold;");
