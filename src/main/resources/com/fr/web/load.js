@@ -79,7 +79,11 @@ FR.closeDialog = function() {
 	}
 };
 
-function pageSetup() { showDialogButtonAction(FR.url('op=dialog_readPageSetupDialog')); }
+// the page's reportSettings (the name its page settings are saved under) goes on to the dialog
+function pageSetup() {
+	var rs = /[?&]reportSettings=[^&]*/.exec(window.location.search);
+	showDialogButtonAction(FR.url('op=dialog_readPageSetupDialog' + (rs ? '&' + rs[0].substring(1) : '')));
+}
 function printReportClient() { window.open(FR.url('op=export&format=PDF')); }
 function printReportServer() { showDialogButtonAction(FR.url('op=dialog_readPrintServerDialog&pn=' + currentPageIndex)); }
 function exportReportToPDF() { window.location = FR.url('op=export&format=PDF'); }
