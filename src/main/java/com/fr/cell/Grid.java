@@ -194,32 +194,26 @@ public class Grid extends BaseGridComponent {
      * lies on the step's side, shrinks otherwise (as in a spreadsheet).
      */
     private void extendColumn(int step) {
-        int first = cellSelection.getColumn();
-        int last = first + cellSelection.getColumnSpan() - 1;
-        int editFirst = cellSelection.getEditColumn();
-        int editLast = editFirst + cellSelection.getEditColumnSpan() - 1;
-        if (step > 0) {
-            if (first < editFirst) {
-                first++;
-            } else {
-                last++;
-            }
-        } else {
-            if (last > editLast) {
-                last--;
-            } else if (first > 0) {
-                first--;
-            }
-        }
-        cellSelection.setRange(first, cellSelection.getRow(), last - first + 1, cellSelection.getRowSpan());
-        selectionChanged(step > 0 ? last : first, cellSelection.getEditRow());
+        int[] range = extend(cellSelection.getColumn(), cellSelection.getColumnSpan(),
+                cellSelection.getEditColumn(), cellSelection.getEditColumnSpan(), step);
+        cellSelection.setRange(range[0], cellSelection.getRow(), range[1] - range[0] + 1, cellSelection.getRowSpan());
+        selectionChanged(step > 0 ? range[1] : range[0], cellSelection.getEditRow());
     }
 
     private void extendRow(int step) {
-        int first = cellSelection.getRow();
-        int last = first + cellSelection.getRowSpan() - 1;
-        int editFirst = cellSelection.getEditRow();
-        int editLast = editFirst + cellSelection.getEditRowSpan() - 1;
+        int[] range = extend(cellSelection.getRow(), cellSelection.getRowSpan(),
+                cellSelection.getEditRow(), cellSelection.getEditRowSpan(), step);
+        cellSelection.setRange(cellSelection.getColumn(), range[0], cellSelection.getColumnSpan(), range[1] - range[0] + 1);
+        selectionChanged(cellSelection.getEditColumn(), step > 0 ? range[1] : range[0]);
+    }
+
+    /**
+     * The first and last index of a range moved one step away from (or back towards) the edited
+     * cell, along one direction.
+     */
+    private static int[] extend(int first, int span, int editFirst, int editSpan, int step) {
+        int last = first + span - 1;
+        int editLast = editFirst + editSpan - 1;
         if (step > 0) {
             if (first < editFirst) {
                 first++;
@@ -233,8 +227,7 @@ public class Grid extends BaseGridComponent {
                 first--;
             }
         }
-        cellSelection.setRange(cellSelection.getColumn(), first, cellSelection.getColumnSpan(), last - first + 1);
-        selectionChanged(cellSelection.getEditColumn(), step > 0 ? last : first);
+        return new int[] {first, last};
     }
 
     /**
