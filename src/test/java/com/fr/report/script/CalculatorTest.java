@@ -1,6 +1,7 @@
 package com.fr.report.script;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -24,6 +25,7 @@ public class CalculatorTest {
 		assertEquals(Primitive.ERROR_VALUE, eval("=CEILING(7, -2)"));
 		assertEquals(new Long(10), eval("=COMBIN(5, 2)"));
 		assertEquals(Primitive.ERROR_VALUE, eval("=COMBIN(2, 5)"));
+		assertEquals(new Long(435), eval("=COMBIN(30, 2)"));
 		assertEquals(new Integer(2), eval("=ABS(COS(0) - 3)"));
 		assertEquals(Math.PI / 4, ((Number)eval("=ATAN2(1, 1)")).doubleValue(), 1e-9);
 	}
@@ -45,6 +47,17 @@ public class CalculatorTest {
 		assertEquals(new Date(106, 1, 3), eval("=DATE(2006, 2, 3)"));
 		assertEquals(new Integer(4), eval("=DATEDIF(\"2006-04-05\", \"2006-04-01\", \"D\")"));
 		assertEquals(Primitive.ERROR_NAME, eval("=DATEDELTA(\"soon\", 3)"));
+	}
+
+	@Test
+	public void testDaysAcrossSummerTime() throws Exception {
+		TimeZone old = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(new Integer(31), eval("=DATEDIF(DATE(2024, 3, 1), DATE(2024, 4, 1), \"D\")"));
+		} finally {
+			TimeZone.setDefault(old);
+		}
 	}
 
 	@Test

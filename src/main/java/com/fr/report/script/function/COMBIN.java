@@ -33,9 +33,9 @@ public class COMBIN extends AbstractFunction {
 			double tmp22 = ((Number)value2).doubleValue();
 			int tmp2 = ((Number)value2).intValue();
 			// Both arguments must be whole, non-negative numbers with n >= k; e.g. (5, 2) gives
-			// 120 / (2 * 6) = 10.
+			// 4 / 1 * 5 / 2 = 10.
 			if(tmp1 >= tmp2 && tmp1 >= 0 && tmp2 >= 0 && (tmp11 - tmp1)== 0 && (tmp22 - tmp2)== 0) {
-				return new Long(jieCheng(tmp1) / (jieCheng(tmp2) * jieCheng(tmp1 - tmp2)));
+				return new Long(zuHe(tmp1, Math.min(tmp2, tmp1 - tmp2)));
 			} else {
 				return Primitive.ERROR_VALUE;
 			}
@@ -45,13 +45,13 @@ public class COMBIN extends AbstractFunction {
 	}
 
 	/**
-	 * 计算阶乘
+	 * 计算组合数：逐项乘除，每一步都是整数 C(n - k + i, i)，不经过会溢出的阶乘
 	 */
-	private long jieCheng(int n) {
-		// Returns 1 for n = 0, so C(n, 0) and C(n, n) are 1.
+	private long zuHe(int n, int k) {
+		// Returns 1 for k = 0, so C(n, 0) and C(n, n) are 1.
 		long tmp = 1;
-		for(int i = 1; i <= n; i++ ) {
-			tmp = tmp * i;
+		for(int i = 1; i <= k; i++ ) {
+			tmp = tmp * (n - k + i) / i;
 		}
 
 		return tmp;

@@ -60,9 +60,13 @@ public class DATEDIF extends AbstractFunction {
 				secondArg.setTime(secondDate);
 
 				if (param[2].equals("D")) {
-					// D: whole days between the dates, truncated toward zero and made absolute.
-					nDay = (int) ((firstDate.getTime() - secondDate.getTime()) /
-							(24 * 60 * 60 * 1000.0));
+					// D: whole days between the dates in local time, so a summer-time change adds or
+					// loses no hour; truncated toward zero and made absolute.
+					long firstLocal = firstDate.getTime() + firstArg.get(GregorianCalendar.ZONE_OFFSET) +
+							firstArg.get(GregorianCalendar.DST_OFFSET);
+					long secondLocal = secondDate.getTime() + secondArg.get(GregorianCalendar.ZONE_OFFSET) +
+							secondArg.get(GregorianCalendar.DST_OFFSET);
+					nDay = (int) ((firstLocal - secondLocal) / (24 * 60 * 60 * 1000.0));
 					nDay = Math.abs(nDay);
 				}
 				if (param[2].equals("M")) {
