@@ -23,6 +23,7 @@ public class Scheduler {
 	private static Scheduler scheduler = null;
 
 	private Timer checkScheduleTimer; // 循环
+	private List doneOnlyOnceTaskList = new ArrayList(); // 已调度过的只执行一次的任务
 
 	/**
 	 * 返回定时调度器
@@ -100,6 +101,9 @@ public class Scheduler {
 			Calendar calendar = Calendar.getInstance();
 			long currentTimeInMillis = calendar.getTimeInMillis();
 			long minNextDistanceTimeInMillis = scheduler.generateExeScheduleTaskList(exeScheduleTaskList, currentTimeInMillis);
+			if (exeScheduleTaskList.isEmpty()) {
+				return; // 没有需要调度的任务
+			}
 			long nexTimeInMillis = minNextDistanceTimeInMillis + currentTimeInMillis;
 			// The same target is found on every minute check until it fires. Within ±30 s it
 			// counts as already scheduled. Example: last 10:30:00.400, new 10:30:00.900 skips;
@@ -186,6 +190,13 @@ public class Scheduler {
 		int scheduleTaskCount = scheduleManager.getScheduleTaskCount();
 		for (int i = 0; i < scheduleTaskCount; i++) {
 			ScheduleTask scheduleTask = scheduleManager.getScheduleTask(i);
+			// ONLY_ONCE runs at the first check and is skipped after that.
+			if (scheduleTask.getType() == ScheduleTask.ONLY_ONCE) {
+				if (doneOnlyOnceTaskList.contains(scheduleTask)) {
+					continue;
+				}
+				doneOnlyOnceTaskList.add(scheduleTask);
+			}
 			// Never negative: every branch moves past times forward. Types without a branch,
 			// ONLY_ONCE included, return the current time, giving distance 0.
 			long nextDistanceTimeInMillis = getNextTimeInMillis(scheduleTask, currentTimeInMillis) - currentTimeInMillis;

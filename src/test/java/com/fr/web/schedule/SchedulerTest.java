@@ -3,10 +3,15 @@ package com.fr.web.schedule;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
+
+import com.fr.base.FRContext;
 
 public class SchedulerTest {
 
@@ -15,10 +20,15 @@ public class SchedulerTest {
 		return calendar.getTimeInMillis();
 	}
 
-	private static long next(int type, long taskTime, long now) throws Exception {
-		ScheduleTask task = new ScheduleTask("t");
+	private static ScheduleTask task(int type, long taskTime) {
+		ScheduleTask task = new ScheduleTask("t" + type);
 		task.setType(type);
 		task.setTimeInMillis(taskTime);
+		return task;
+	}
+
+	private static long next(int type, long taskTime, long now) throws Exception {
+		ScheduleTask task = task(type, taskTime);
 		Method method = Scheduler.class.getDeclaredMethod("getNextTimeInMillis", new Class[] {ScheduleTask.class, long.class});
 		method.setAccessible(true);
 		return ((Long) method.invoke(Scheduler.getScheduler(), new Object[] {task, new Long(now)})).longValue();
@@ -39,5 +49,35 @@ public class SchedulerTest {
 		assertEquals(time(2024, 3, 15, 18, 0, 0), next(ScheduleTask.DAILY, time(2020, 1, 1, 18, 0, 0), now));
 		// Wednesday already past this week: the next week
 		assertEquals(time(2024, 3, 20, 8, 0, 0), next(ScheduleTask.WEEKLY, time(2024, 1, 3, 8, 0, 0), now));
+	}
+
+	@Test
+	public void onlyOnceTaskRunsAtTheFirstCheckAlone() throws Exception {
+		ScheduleManager manager = FRContext.getFRContext().getScheduleManager();
+		List saved = new ArrayList();
+		for (int i = 0; i < manager.getScheduleTaskCount(); i++) {
+			saved.add(manager.getScheduleTask(i));
+		}
+		long now = System.currentTimeMillis();
+		ScheduleTask once = task(ScheduleTask.ONLY_ONCE, now);
+		ScheduleTask daily = task(ScheduleTask.DAILY, now + 2 * 60 * 1000);
+		manager.clearScheduleTasks();
+		manager.addScheduleTask(once);
+		manager.addScheduleTask(daily);
+		try {
+			Method method = Scheduler.class.getDeclaredMethod("generateExeScheduleTaskList", new Class[] {List.class, long.class});
+			method.setAccessible(true);
+			List due = new ArrayList();
+			assertEquals(new Long(0), method.invoke(Scheduler.getScheduler(), new Object[] {due, new Long(now)}));
+			assertEquals(Arrays.asList(new Object[] {once}), due);
+			due.clear();
+			assertEquals(new Long(2 * 60 * 1000), method.invoke(Scheduler.getScheduler(), new Object[] {due, new Long(now)}));
+			assertEquals(Arrays.asList(new Object[] {daily}), due);
+		} finally {
+			manager.clearScheduleTasks();
+			for (int i = 0; i < saved.size(); i++) {
+				manager.addScheduleTask((ScheduleTask) saved.get(i));
+			}
+		}
 	}
 }
