@@ -24,6 +24,7 @@ import com.fr.base.Style;
 import com.fr.cell.core.GUIHelper;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.core.paint.PaintUtil;
 
 /**
@@ -445,6 +446,8 @@ public class Grid extends BaseGridComponent {
         Object value = cellElement.getValue();
         if (value instanceof Painter || value instanceof Image) {
             cellElement.paintContent(g2d, width, height);
+        } else if (value instanceof Formula) {
+            PaintUtil.paintCellStyleString(g2d, width, height, ((Formula) value).getContent(), style);
         } else if (value != null) {
             PaintUtil.paintCellStyleString(g2d, width, height, PaintUtil.valueToText(value, style.getFormat()), style);
         }
