@@ -14,6 +14,7 @@ import com.fr.base.FRContext;
 import com.fr.base.core.FRCoreContext;
 import com.fr.util.Consts;
 import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.SessionDealWith;
 
 /**
  * The report server, mapped to /ReportServer: init builds the context from the web application,
@@ -42,6 +43,10 @@ public class ReportServlet extends HttpServlet {
 		frContext.getPrivilegeManager();
 		frContext.getRegistration();
 		FRCoreContext.log("ReportServer started in " + Consts.getEnvHome());
+	}
+
+	public void destroy() {
+		SessionDealWith.cancelTimer();
 	}
 
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

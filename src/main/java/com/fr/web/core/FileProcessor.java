@@ -101,9 +101,15 @@ System.err.println("tmplateFile="+tmplateFile);
 			if (!isInsideRoot(tmplateFile, realRootPath)) {
 				return;
 			}
-			Utils.copyBinaryTo(httpServletRequet.getInputStream(), new FileOutputStream(tmplateFile));
+			FileOutputStream out = new FileOutputStream(tmplateFile);
+			try {
+				Utils.copyBinaryTo(httpServletRequet.getInputStream(), out);
+			} finally {
+				out.close();
+			}
 		}catch(Exception exp){
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 
@@ -111,7 +117,8 @@ System.err.println("tmplateFile="+tmplateFile);
 	 * 判断文件是否位于应用目录之内，防止通过"../"访问目录之外的文件
 	 */
 	private static boolean isInsideRoot(File file, String realRootPath) throws IOException {
-		String rootPath = new File(String.valueOf(realRootPath)).getCanonicalPath();
-		return file.getCanonicalPath().startsWith(rootPath);
+		File root = new File(String.valueOf(realRootPath)).getCanonicalFile();
+		// compared by whole path segments, so a sibling folder such as "webapp2" is not inside "webapp"
+		return file.getCanonicalFile().toPath().startsWith(root.toPath());
 	}
 }

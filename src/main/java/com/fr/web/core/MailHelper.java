@@ -174,7 +174,10 @@ public class MailHelper {
 		System.arraycopy(to, 0, all, 0, to.length);
 		System.arraycopy(cc, 0, all, to.length, cc.length);
 		System.arraycopy(bcc, 0, all, to.length + cc.length, bcc.length);
-		transport.sendMessage(message, all);
-		transport.close();
+		try {
+			transport.sendMessage(message, all);
+		} finally {
+			transport.close();
+		}
 	}
 }

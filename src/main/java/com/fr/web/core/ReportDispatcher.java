@@ -193,6 +193,7 @@ public class ReportDispatcher {
             try {
                 OutputStream out = res.getOutputStream();
                 Utils.copyBinaryTo(inputStream, out);
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,9 +216,9 @@ public class ReportDispatcher {
 
     private static void applyExecutedReportData(SessionIDInfor sessionIDInfor,
                                                 String reportXMLContent) throws Exception {
-        ByteArrayInputStream input = new ByteArrayInputStream(reportXMLContent.getBytes());
+        ByteArrayInputStream input = new ByteArrayInputStream(reportXMLContent.getBytes("UTF-8"));
         TemplateImporter importer = new TemplateImporter(input);
-        WorkBook newWorkBook = (WorkBook) importer.generateReport(null, "GBK");
+        WorkBook newWorkBook = (WorkBook) importer.generateReport(null, "UTF-8");
         WorkBook storedWorkBook = (WorkBook) sessionIDInfor.getExecutedReport();
         sessionIDInfor.release(false);//不关闭数据库连接
 
@@ -364,6 +365,7 @@ public class ReportDispatcher {
                     BaseUtils.writeImage(iconImage, "gif", output);
                     output.flush();
                     output.close();
+                    resouceInputStream.close();
                 } else {
                     OutputStream output = res.getOutputStream();
                     Utils.copyBinaryTo(resouceInputStream, output);
@@ -372,6 +374,8 @@ public class ReportDispatcher {
                 }
             }
         } catch (Exception exp) {
+            FRContext.getFRContext().getLogger().log(Level.SEVERE, exp.getMessage(), exp);
+            WebUtils.error(req, res, exp);
         }
     }
 
@@ -557,6 +561,10 @@ public class ReportDispatcher {
             exporter = new CSVExporter(attachFileOutput);
         } else if (format.equalsIgnoreCase("Text")) {
             exporter = new TextExporter(attachFileOutput);
+        } else {
+            attachFileOutput.close();
+            WebUtils.error(req, res, new StringBuffer().append("Cannot recognize the specifed export format:").append(format).toString());
+            return;
         }
 
         try {
@@ -584,6 +592,8 @@ public class ReportDispatcher {
             writer.flush();
             writer.close();
             return;
+        } finally {
+            attachFileOutput.close();
         }
 
         try {

@@ -72,6 +72,10 @@ public class ReportletDealWith {
                     .getSessionIDMap();
             SessionIDInfor sessionIDInfor = (SessionIDInfor) sessionIDMap
                     .get(sessionID);
+            if (sessionIDInfor == null) {
+                SessionDealWith.writeSessionTimeout(req, res);
+                return;
+            }
             Map map = WebUtils.createTemplateMap(req);
             map.put("container", loading);
             map.put("sessionID", sessionID);

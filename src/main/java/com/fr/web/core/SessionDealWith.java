@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.core.FRCoreContext;
 import com.fr.report.Report;
 import com.fr.report.ReportSettings;
+import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.io.CSVExporter;
@@ -54,6 +55,8 @@ public class SessionDealWith {
 
 	private static Comparator keysTimeCompartor = null;
 
+	private static Timer timer = null;
+
 	static {
 		regConcurrency = Math.max(FRContext.getFRContext().getRegistration()
 				.getConcurrency(), 0);
@@ -68,7 +71,7 @@ public class SessionDealWith {
 			maxSessionCount = 30;
 		}
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first timeout check runs 10 s after class load, then every 30 s.
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -98,6 +101,13 @@ public class SessionDealWith {
 				return 0;
 			}
 		};
+	}
+
+	/**
+	 * Stops the timeout check; the web application calls it when it stops.
+	 */
+	public static void cancelTimer() {
+		timer.cancel();
 	}
 
 	/**
@@ -242,7 +252,7 @@ public class SessionDealWith {
 		res.setHeader("Pragma", "No-cache");
 		res.setHeader("Cache-Control", "max-age=180");
 		Exporter exporter;
-		if (format.equalsIgnoreCase("PDF")) {
+		if ("PDF".equalsIgnoreCase(format)) {
 			res.setContentType("application/pdf");
 			res.setHeader("extension", "pdf");
 			// Embedded PDFs avoid "attachment", so the browser is not forced to download them.
@@ -254,31 +264,31 @@ public class SessionDealWith {
 						+ reportName + ".pdf");
 			}
 			exporter = new PDFExporter();
-		} else if (format.equalsIgnoreCase("Excel")) {
+		} else if ("Excel".equalsIgnoreCase(format)) {
 			res.setContentType("application/x-excel");
 			res.setHeader("extension", "xls");
 			res.setHeader("Content-disposition", "attachment; filename="
 					+ reportName + ".xls");
 			exporter = new ExcelExporter();
-		} else if (format.equalsIgnoreCase("Word")) {
+		} else if ("Word".equalsIgnoreCase(format)) {
 			res.setContentType("application/msword");
 			res.setHeader("extension", "doc");
 			res.setHeader("Content-disposition", "attachment; filename="
 					+ reportName + ".doc");
 			exporter = new WordExporter();
-		} else if (format.equalsIgnoreCase("SVG")) {
+		} else if ("SVG".equalsIgnoreCase(format)) {
 			res.setContentType("image/svg+xml");
 			res.setHeader("extension", "svg");
 			res.setHeader("Content-disposition", "attachment; filename="
 					+ reportName + ".svg");
 			exporter = new SVGExporter();
-		} else if (format.equalsIgnoreCase("CSV")) {
+		} else if ("CSV".equalsIgnoreCase(format)) {
 			res.setContentType("application/octet-stream");
 			res.setHeader("extension", "csv");
 			res.setHeader("Content-disposition", "attachment; filename="
 					+ reportName + ".csv");
 			exporter = new CSVExporter();
-		} else if (format.equalsIgnoreCase("Text")) {
+		} else if ("Text".equalsIgnoreCase(format)) {
 			res.setContentType("application/octet-stream");
 			res.setHeader("extension", "txt");
 			res.setHeader("Content-disposition", "attachment; filename="
@@ -368,6 +378,9 @@ public class SessionDealWith {
 					"reportletTitle");
 			// The same reportletTitle overrides the title of every reportlet in the request.
 			if (report != null && reportleTitle != null && !reportleTitle.equals("")) {
+				if (report.getReportWebAttr() == null) {
+					report.setReportWebAttr(new ReportWebAttr());
+				}
 				report.getReportWebAttr().setTitle(reportleTitle);
 			}
 			if (report == null) {
@@ -444,11 +457,10 @@ public class SessionDealWith {
 
 		Map sessionIDMap = FRCoreContext.getFRCoreContext().getSessionIDMap();
 		long lastTime = System.currentTimeMillis();
-		String sessionID = createSessionID(sessionIDMap);
 		SessionIDInfor sessionIDInfor = new SessionIDInfor(lastTime,
 				reportletPathList, paramList, WebUtils.collectParameterMap(req,
 						null), workBook, "write".equals(req.getParameter("op")));
-		sessionIDMap.put(sessionID, sessionIDInfor);
+		String sessionID = createSessionID(sessionIDMap, sessionIDInfor);
 		WebUtils.saveRequestParamAndAttr(req, sessionID);
 		return sessionID;
 	}
@@ -456,17 +468,18 @@ public class SessionDealWith {
 	/**
 	 * 生成SessionID.
 	 * @param sessionIDMap Map.
+	 * @param sessionIDInfor SessionIDInfor.
 	 * @return String.
 	 */
-	private static synchronized String createSessionID(Map sessionIDMap) {
+	private static synchronized String createSessionID(Map sessionIDMap, SessionIDInfor sessionIDInfor) {
 		String sessionID;
 
 		do {
 			sessionID = randomSessionID();
 		} while (sessionIDMap.containsKey(sessionID));
-		// A placeholder reserves the new ID inside the class lock, so a concurrent call cannot
-		// pick the same ID. generateSessionID then replaces it with the real SessionIDInfor.
-		sessionIDMap.put(sessionID, new Object());
+		// The SessionIDInfor is put under the new ID inside the class lock, so a concurrent call cannot
+		// pick the same ID, and the timeout check never meets an entry of another kind.
+		sessionIDMap.put(sessionID, sessionIDInfor);
 
 		return sessionID;
 	}

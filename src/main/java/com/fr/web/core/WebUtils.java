@@ -32,7 +32,9 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.Key;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -84,7 +86,7 @@ public class WebUtils {
             while (hsessionEnum.hasMoreElements()) {
                 Object nextElem = hsessionEnum.nextElement();
                 String decodedElem = getEncodingText(nextElem + "", req);
-                parameterMap.put(decodedElem, httpSession.getAttribute(decodedElem));
+                parameterMap.put(decodedElem, httpSession.getAttribute(nextElem + ""));
             }
         }
         // 请求对象属性参数
@@ -405,7 +407,7 @@ public class WebUtils {
      */
     private static boolean isGB2312(char c) {
     	
-	byte[] stringBytes = (c + "").getBytes();
+	byte[] stringBytes = (c + "").getBytes(Charset.forName("GBK"));
 		
 		if (stringBytes.length == 2) {
 			int[] stringInts = new int[2];
@@ -692,7 +694,7 @@ public class WebUtils {
 			buf.append("&");
 			buf.append(parameterName);
 			buf.append("=");
-			buf.append(WebUtils.getHTTPRequestParameter(req, parameterName));
+			buf.append(URLEncoder.encode(WebUtils.getHTTPRequestParameter(req, parameterName) + "", "UTF-8"));
 		}			
 		return buf.toString();
     }

@@ -136,6 +136,9 @@ public class ReportOutputTest {
 			String answer = text("/ReportServer?op=email&format=CSV&to=boss@localhost&subject=Sales&message=hi&sessionID="
 				+ openSession("/demo/sales.cpt"));
 			assertTrue(answer, answer.contains("Send successfully"));
+			// a format without an exporter is refused, and no empty attachment goes out
+			answer = text("/ReportServer?op=email&format=HTML&to=boss@localhost&sessionID=" + openSession("/demo/sales.cpt"));
+			assertTrue(answer, answer.contains("Cannot recognize the specifed export format:HTML"));
 		} finally {
 			smtp.stop();
 		}

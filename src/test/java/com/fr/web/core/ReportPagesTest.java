@@ -3,9 +3,11 @@ package com.fr.web.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -187,6 +189,12 @@ public class ReportPagesTest {
 			assertEquals("a note", text("/ReportServer?op=fr_file_open&path=/WEB-INF/reportlets/web1test.txt"));
 			assertEquals("demo/\nweb1test.txt\n", text("/ReportServer?op=fr_file_list&path=/WEB-INF/reportlets/").replaceAll("\r", ""));
 			assertEquals("", text("/ReportServer?op=fr_file_open&path=/../../../../../../etc/hostname"));
+			// a save that cannot be written is an error, not a plain answer
+			try {
+				post("/ReportServer?op=fr_file_save&path=/WEB-INF/reportlets/nofolder/web1test.txt", "a note");
+				fail();
+			} catch(IOException e) {
+			}
 		} finally {
 			file.delete();
 		}
