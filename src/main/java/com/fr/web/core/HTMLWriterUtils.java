@@ -441,7 +441,7 @@ public class HTMLWriterUtils {
 					features = (features == null ? "" : features);
 					pageBuf.append("<a href=\"javascript:doHyperlink('");
 					try {
-						pageBuf.append(encodeAttribute(BaseUtils.cjkDecode(Utils.javascriptEncode(
+						pageBuf.append(encodeAttribute(BaseUtils.cjkEncode(Utils.javascriptEncode(
 								hyperlink.createURL(req)))));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -871,7 +871,7 @@ public class HTMLWriterUtils {
 				elementBuf.append(encodeAttribute(buttonFormObject.getName()));
 				elementBuf.append("\"");
 
-				elementBuf.append("type=\"");
+				elementBuf.append(" type=\"");
 				if (buttonFormObject.getType() == 0) {
 					elementBuf.append("button");
 				} else if (buttonFormObject.getType() == 1) {
@@ -900,7 +900,7 @@ public class HTMLWriterUtils {
 				elementBuf.append(encodeAttribute(textFormObject.getName()));
 				elementBuf.append("\"");
 
-				elementBuf.append("type=\"");
+				elementBuf.append(" type=\"");
 				if (textFormObject.getType() == 1) {
 					elementBuf.append("password");
 				} else {
@@ -1082,6 +1082,7 @@ public class HTMLWriterUtils {
 
 				String strHyperlink = BaseUtils.cjkEncode(hotHyperlink.createURL(req));
 				String target = hotHyperlink.getTargetFrame();
+				target = (target == null ? "" : target);
 				String altString = shapeKey.toString();
 				String shape = "circle";
 
@@ -1099,6 +1100,9 @@ public class HTMLWriterUtils {
 								break;
 							case 3 :
 								shape = "poly";
+								break;
+							default :
+								shape = "circle";
 								break;
 						}
 					}
@@ -1472,6 +1476,9 @@ public class HTMLWriterUtils {
 			Set parameterNameSet = new HashSet();
 			for (int i = 0, arraylen = paramArrayList.size(); i < arraylen; i++) {
 				Parameter[] parameters = (Parameter[]) paramArrayList.get(i);
+				if (parameters == null) {
+					continue;
+				}
 				for (int p = 0, parlen = parameters.length; p < parlen; p++) {
 					Parameter parameter = parameters[p];
 					String parameterName = i == 0 ? parameter.getName() : new StringBuffer().append(parameter.getName()).append("_").append(i).toString();
@@ -1576,7 +1583,7 @@ public class HTMLWriterUtils {
 			sb.append(" style=\"");
 			sb.append("width:").append(width).append(";");
 			sb.append("height:").append(height);
-			sb.append("\"").append(">").append(val).append("</div>'");
+			sb.append("\"").append(">").append(Utils.javascriptEncode(val.toString())).append("</div>'");
 		}
 
 		sb.append("}");
@@ -1734,10 +1741,10 @@ public class HTMLWriterUtils {
 			Object key = keyIt.next();
 			Object val = map.get(key);
 			if (! (key instanceof Number)) {
-				key = new StringBuffer().append("\"").append(key).append("\"").toString();
+				key = new StringBuffer().append("\"").append(Utils.javascriptEncode(String.valueOf(key))).append("\"").toString();
 			}
 			if (! (val instanceof Number)) {
-				val = new StringBuffer().append("\"").append(val).append("\"").toString();
+				val = new StringBuffer().append("\"").append(Utils.javascriptEncode(String.valueOf(val))).append("\"").toString();
 			}
 			sb.append("[").append(BaseUtils.cjkEncode(key.toString())).append(",").append(val).append("]");
 			if (keyIt.hasNext()) {

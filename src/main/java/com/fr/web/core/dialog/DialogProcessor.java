@@ -250,7 +250,7 @@ public class DialogProcessor {
         map.put("PrinterServerNameList", printServerBuf);
         String pageIndexStr = WebUtils.getHTTPRequestParameter(req, "pn");
         if (pageIndexStr != null) {
-            map.put("pageIndex", pageIndexStr);
+            map.put("pageIndex", htmlEncode(pageIndexStr));
         }
         PrintWriter writer = WebUtils.createPrintWriter(res, frContext.getServerConfigManager().getServerCharset());
         ReportUtils.dealWithTemplate("/com/fr/web/core/dialog/printServer.html", writer, map);
@@ -604,6 +604,7 @@ public class DialogProcessor {
         } else if (format.equalsIgnoreCase("Word")) {
             exporter = new WordExporter(attachFileOutput);
         } else {
+            attachFileOutput.close();
             WebUtils.error(req, res, new StringBuffer().append("Cannot recognize the specifed export format:").append(format).toString());
             return;
         }
@@ -627,6 +628,8 @@ public class DialogProcessor {
             writer.flush();
             writer.close();
             return;
+        } finally {
+            attachFileOutput.close();
         }
         try {
             ReportWebAttr reportWebAttr = reportServerManager.getReportWebAttr();
@@ -653,11 +656,11 @@ public class DialogProcessor {
      */
     private static void readUploadDialog(Map map, HttpServletRequest req, HttpServletResponse res) throws Exception {
         String reportIndexString = req.getParameter("reportIndex");
-        map.put("reportIndex", reportIndexString);
+        map.put("reportIndex", Integer.valueOf(reportIndexString));
         String columnIndexString = req.getParameter("column");
-        map.put("column", columnIndexString);
+        map.put("column", Integer.valueOf(columnIndexString));
         String rowIndexString = req.getParameter("row");
-        map.put("row", rowIndexString);
+        map.put("row", Integer.valueOf(rowIndexString));
         FRContext frContext = FRContext.getFRContext();
         PrintWriter writer = WebUtils.createPrintWriter(res, frContext.getServerConfigManager().getServerCharset());
         ReportUtils.dealWithTemplate("/com/fr/web/core/dialog/upload.html", writer, map);
@@ -847,7 +850,7 @@ public class DialogProcessor {
             for (int i = 0; i < rptCount; i++) {
                 Report tmpReport = workBook.getReport(i);
                 ReportWriteAttr reportWriteAttr = tmpReport.getReportWriteAttr();
-                int vvCount = reportWriteAttr.getValueVerifierCount();
+                int vvCount = reportWriteAttr == null ? 0 : reportWriteAttr.getValueVerifierCount();
                 for (int j = 0; j < vvCount; j++) {
                     ValueVerifier valueVerifier = reportWriteAttr.getValueVerifier(j);
                     if (valueVerifier.getType() == 1) {
@@ -859,7 +862,7 @@ public class DialogProcessor {
             }
         } else {
             ReportWriteAttr reportWriteAttr = report.getReportWriteAttr();
-            int vvCount = reportWriteAttr.getValueVerifierCount();
+            int vvCount = reportWriteAttr == null ? 0 : reportWriteAttr.getValueVerifierCount();
             for (int j = 0; j < vvCount; j++) {
                 ValueVerifier valueVerifier = reportWriteAttr.getValueVerifier(j);
                 if (valueVerifier.getType() == 1) {

@@ -451,8 +451,8 @@ public class WriteProcessor {
 				Object key = keyIt.next();
 				// 写出值。
 				Object val = map.get(key);
-				textBuffer.append("[\"").append(key).append("\",\"").append(
-						val).append("\"]");
+				textBuffer.append("[\"").append(Utils.javascriptEncode(String.valueOf(key))).append("\",\"").append(
+						Utils.javascriptEncode(String.valueOf(val))).append("\"]");
 				if (keyIt.hasNext()) {
 					textBuffer.append(',');
 				}
@@ -699,7 +699,7 @@ public class WriteProcessor {
 		Object value = cellElement.getValue();
 		if (value instanceof Formula) {
 			sBuf.append(" fm=\"").append(
-					((Formula) value).getContent().substring(1)).append("\"");
+					encodeAttribute(((Formula) value).getContent().substring(1))).append("\"");
 			value = ((Formula) value).getResult();
 		}
 
@@ -712,8 +712,11 @@ public class WriteProcessor {
 					+ cellElement.getColumn(); ci < cs; ci++) {
 				cellWidth += report.getColumnWidth(ci);
 			}
-			text = writeImageValue(cellElement, cellWidth, cellHeight, req,
-					sessionIDInfor, sessionID);
+			// hidden columns give no width, and no picture
+			if (cellWidth > 0) {
+				text = writeImageValue(cellElement, cellWidth, cellHeight, req,
+						sessionIDInfor, sessionID);
+			}
 		} else if (value != null) {
 			if (value instanceof java.util.Date) {
 				sBuf.append(" cv=\"").append(

@@ -79,9 +79,11 @@ public class DataEntryTest {
 		assertTrue(request("op=dialog_verify&sessionID=" + s, null, null).contains("The total quantity may not exceed 1000."));
 		request("op=verify&sessionID=" + s, cells("<C c=\"2\" r=\"2\"><O t=\"Integer\">9</O></C>"), null);
 		assertEquals("[]", request("op=dialog_verify_result&sessionID=" + s, null, null));
-		// text beyond ASCII comes back into the filled report as it was posted
-		request("op=verify&sessionID=" + s, cells("<C c=\"1\" r=\"2\"><O t=\"String\">Caf\u00e9</O></C>"), null);
-		assertTrue(request("op=write_readContent&reportIndex=0&sessionID=" + s, null, null).contains("cv=\"Caf\u00e9\""));
+		// text beyond ASCII comes back into the filled report as it was posted; a formula's quotes stay in its attribute
+		request("op=verify&sessionID=" + s, cells("<C c=\"1\" r=\"2\"><O t=\"String\">Caf\u00e9</O></C>"
+			+ "<C c=\"1\" r=\"3\"><O t=\"Formula\"><![CDATA[=\"Box \"&\"A\"]]></O></C>"), null);
+		String grid = request("op=write_readContent&reportIndex=0&sessionID=" + s, null, null);
+		assertTrue(grid.contains("cv=\"Caf\u00e9\"") && grid.contains("fm=\"&quot;Box &quot;&amp;&quot;A&quot;\" cv=\"Box A\""));
 	}
 
 	@Test
