@@ -1,6 +1,8 @@
 package com.fr.data.pool;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -15,14 +17,14 @@ import org.apache.commons.dbcp.BasicDataSource;
 public class ConnectionPoolManager {
 
     /**
-     * Maps the concatenation of driver, url, user and password to one BasicDataSource. Entries are
-     * kept for the life of the manager.
+     * Maps the list of driver, url, user and password to one BasicDataSource. Entries are kept for
+     * the life of the manager.
      */
     private Map m_poolTable = null;
 
     private static ConnectionPoolManager connectionPoolManager;
 
-    public static ConnectionPoolManager getConnectionPoolManager() {
+    public static synchronized ConnectionPoolManager getConnectionPoolManager() {
         // The single instance is created on first use.
         if (connectionPoolManager == null) {
             connectionPoolManager = new ConnectionPoolManager();
@@ -53,8 +55,8 @@ public class ConnectionPoolManager {
                                                  String password) {
         DataSource pool = null;
 
-        // A null part is appended as the text "null".
-        String poolKey = new StringBuffer().append(driver).append(url).append(user).append(password).toString();
+        // The four parts stay apart in the key, so no two settings share a pool.
+        List poolKey = Arrays.asList(new String[] {driver, url, user, password});
         pool = (DataSource) m_poolTable.get(poolKey);
 
         // Settings apply only when the pool is created. A later call with the same key returns the

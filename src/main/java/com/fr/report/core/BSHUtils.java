@@ -8,7 +8,7 @@ import com.fr.report.Report;
 import com.fr.report.ReportParameterAttr;
 
 /**
- * Holds one shared BeanShell interpreter for every caller and report.
+ * Holds one shared BeanShell interpreter for every caller and report; one report at a time uses it.
  */
 public class BSHUtils {
 
@@ -19,7 +19,7 @@ public class BSHUtils {
 
     }
 
-    public static Interpreter getInitBSHInterpreter(){
+    public static synchronized Interpreter getInitBSHInterpreter(){
         // The interpreter is created lazily on the first call and then reused, so variables set by
         // earlier scripts stay in its namespace.
         if (bshInterpreter == null){
@@ -50,10 +50,11 @@ public class BSHUtils {
     }
 
     /**
-     * 该方法用户分页时候调用
+     * 该方法用户分页时候调用; reports paged at once on several threads take turns, so each script
+     * sees its own report and parameters
      * @param report 报表
      */
-    public static void executeScript(Report report) {
+    public static synchronized void executeScript(Report report) {
         if (report == null)
             return;
         String executeScript = report.getPaginateScript();

@@ -47,7 +47,9 @@ public class CacheObjectList extends Vector {
 			int realObjectIndex = this.realObjectIndexList.get(0);
 			this.realObjectIndexList.remove(0);
 			File newObjectCacheFile = writeObjectToCacheFile(realObjectIndex);
-			super.set(realObjectIndex, newObjectCacheFile.getPath());
+			if (newObjectCacheFile != null) {
+				super.set(realObjectIndex, newObjectCacheFile.getPath());
+			}
 		}
 		return true;
 	}
@@ -80,7 +82,7 @@ public class CacheObjectList extends Vector {
 	 */
 	public synchronized Object get(int index) {
 		// A path slot is read back, its file deleted, and the object stored in memory again. If
-		// reading fails, the error is logged and the path String is returned.
+		// reading fails, the error is logged and thrown, as the path is no element.
 		Object object = super.get(index);
 		if (object instanceof String) {
 			ObjectInputStream objectInput = null;
@@ -100,10 +102,13 @@ public class CacheObjectList extends Vector {
 					int realObjectIndex = this.realObjectIndexList.get(0);
 					this.realObjectIndexList.remove(0);
 					File newObjectCacheFile = writeObjectToCacheFile(realObjectIndex);
-					super.set(realObjectIndex, newObjectCacheFile.getPath());
+					if (newObjectCacheFile != null) {
+						super.set(realObjectIndex, newObjectCacheFile.getPath());
+					}
 				}
 			} catch (Exception e) {
 				FRCoreContext.log(e);
+				throw new IllegalStateException("The cached element " + index + " cannot be read", e);
 			} finally {
 				this.close(objectInput);
 				this.close(fileInputStream);
@@ -159,7 +164,7 @@ public class CacheObjectList extends Vector {
 	/**
 	 * 根据index，将对象序列化到本地
 	 * @param index 下标
-	 * @return 返回文件
+	 * @return 返回文件; null when the element cannot be written, which then stays in memory
 	 */
 	private synchronized File writeObjectToCacheFile(int index) {
 		// The file name starts with "O", and deleteOnExit removes leftover files when the JVM
@@ -176,6 +181,7 @@ public class CacheObjectList extends Vector {
 			cacheObjectFile.deleteOnExit();
 		} catch (Exception e) {
 			FRCoreContext.log(e);
+			cacheObjectFile = null;
 		}  finally {
 			this.close(reportPageObjectOutput);
 			this.close(out);

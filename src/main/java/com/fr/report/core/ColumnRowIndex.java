@@ -82,6 +82,13 @@ public class ColumnRowIndex implements Cloneable, Serializable {
 	}
 
 	/**
+	 * Agrees with equals: the column-row and the parent index.
+	 */
+	public int hashCode() {
+		return (columnRow == null ? 0 : columnRow.hashCode()) * 31 + index;
+	}
+
+	/**
 	 * Deep-copies columnRow, which must not be null.
 	 */
 	public Object clone() throws CloneNotSupportedException {

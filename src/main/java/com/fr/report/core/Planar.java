@@ -68,14 +68,19 @@ public class Planar {
   /** 删除在(r, c)位置的元素 */
   public PlanarElement remove(final int row, final int col) {
     // A row outside the current height throws IndexOutOfBoundsException here. modCount is bumped
-    // in finally even when nothing is removed.
+    // in finally even when nothing is removed; the size drops as set raised it, for an element
+    // that is no Span placeholder.
     PlanarHeader rowHeader = rowHeaderList.get(row);
     try {
       if (rowHeader == null) {
         return null;
       }
       // find column
-      return rowHeader.elementList.removeByColumn(col);
+      PlanarElement removed = rowHeader.elementList.removeByColumn(col);
+      if (removed != null && !(removed.val instanceof Span)) {
+        size--;
+      }
+      return removed;
     } finally {
       modCount++;
     }

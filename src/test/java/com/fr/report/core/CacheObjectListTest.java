@@ -2,6 +2,7 @@ package com.fr.report.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -43,5 +44,17 @@ public class CacheObjectListTest {
 
 		list.clear();
 		assertEquals(0, file.getParentFile().listFiles().length);
+	}
+
+	@Test
+	public void anElementThatCannotBeWrittenStaysInMemory() throws Exception {
+		FRContext.getFRContext().setCacheDirectory(folder.getRoot());
+		CacheObjectList list = new CacheObjectList();
+		Object unserializable = new Object();
+		list.add(unserializable);
+		for(int i = 1; i <= 3; i++) {
+			list.add(new Integer(i));
+		}
+		assertSame(unserializable, list.get(0));
 	}
 }

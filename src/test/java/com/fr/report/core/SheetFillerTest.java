@@ -133,12 +133,15 @@ public class SheetFillerTest {
 	}
 
 	@Test
-	public void testGroupingFilterAndSelectCount() {
+	public void testGroupingFilterAndSelectCount() throws Exception {
 		DSColumn bigSmall = column("sales", "AMOUNT");
 		GroupAttr attr = new GroupAttr();
 		attr.addConditionGroup(new ConditionGroup("Big", new CommonCondition(5, CommonCondition.GREATER_EQUAL, new Integer(2000))));
 		attr.addConditionGroup(new ConditionGroup("None", new CommonCondition(5, CommonCondition.LESS, new Integer(0))));
 		attr.setOdisplay("Small");
+		// a group added to a copy stays out of the original
+		((GroupAttr)attr.clone()).addConditionGroup(new ConditionGroup("Huge", new CommonCondition(5, CommonCondition.GREATER, new Integer(9000))));
+		assertEquals(2, attr.getGroupCount());
 		DefaultGroupCalculator calculator = new DefaultGroupCalculator();
 		calculator.setAttr(attr);
 		bigSmall.setGroupCalculator(calculator);
@@ -170,7 +173,7 @@ public class SheetFillerTest {
 		assertEquals(Arrays.asList(new Object[] {"North", "East"}), single(regions));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void testSequenceAndParameters() {
 		WorkSheet sheet = new WorkSheet();
 		ExpandSerial serial = new ExpandSerial();
@@ -180,6 +183,9 @@ public class SheetFillerTest {
 		Report filled = sheet.execute();
 		assertEquals(Arrays.asList(new Object[] {new Integer(1), new Integer(2), new Integer(3)}), values(filled, 0));
 		assertEquals(30.0, ((Number)values(filled, 1).get(2)).doubleValue(), 0.001);
+		// a step that is not positive fills nothing between the bounds
+		serial.setStep(0);
+		assertEquals(Arrays.asList(new Object[] {new Integer(1), new Integer(3)}), values(sheet.execute(), 0));
 
 		sheet = new WorkSheet();
 		sheet.getReportParameterAttr().addParameter(new DefaultParameter("region", "West"));

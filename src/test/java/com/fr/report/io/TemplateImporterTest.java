@@ -2,9 +2,11 @@ package com.fr.report.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +68,16 @@ public class TemplateImporterTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new TemplateExporter(out).exportReport(readDemo());
 		assertEquals(new String(Files.readAllBytes(DEMO.toPath()), "UTF-8"), out.toString("UTF-8"));
+	}
+
+	@Test
+	public void aFormulaGroupWithoutFormulaIsReadBackWithout() throws Exception {
+		WorkBook workBook = readDemo();
+		((DSColumn)workBook.getReport(0).getCellElement(1, 3).getValue()).setGroupCalculator(new FormulaGroupCalculator());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TemplateExporter(out).exportReport(workBook);
+		Report sheet = new TemplateImporter(new ByteArrayInputStream(out.toByteArray())).generateReport(null, "UTF-8");
+		assertNull(((FormulaGroupCalculator)((DSColumn)((WorkBook)sheet).getReport(0).getCellElement(1, 3).getValue()).getGroupCalculator()).getFormulaContent());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ public class CalculatorTest {
 		assertEquals(new Long(435), eval("=COMBIN(30, 2)"));
 		assertEquals(new Integer(2), eval("=ABS(COS(0) - 3)"));
 		assertEquals(Math.PI / 4, ((Number)eval("=ATAN2(1, 1)")).doubleValue(), 1e-9);
+		// x first, then y
+		assertEquals(0, ((Number)eval("=ATAN2(1, 0)")).doubleValue(), 1e-9);
 	}
 
 	@Test

@@ -221,11 +221,12 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
         String startString = serial.startNumberSerial;
         if (startString.startsWith("=")) {
             try {
-                // If evaluation fails, the error is only logged. The unevaluated text, still
-                // starting with "=", is then parsed below.
+                // If evaluation fails, the error is logged and the start list is empty, so the
+                // formula's own text is not read as numbers.
                 startString = calculator.eval(startString.substring(1)).toString();
             } catch (UtilEvalError e) {
                 FRCoreContext.log(e);
+                startString = "";
             }
         }
         IntList startNumberList = IntList.toIntListDecimal(startString, ',');
@@ -246,6 +247,7 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
                 endString = calculator.eval(endString.substring(1)).toString();
             } catch (UtilEvalError e) {
                 FRCoreContext.log(e);
+                endString = "";
             }
         }
         IntList endNumberList = IntList.toIntListDecimal(endString, ',');
@@ -253,11 +255,10 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
         if (endNumberList.size() > 0) {
             int endList = endNumberList.get(0);
 
-            // If the direction and op disagree, or the two bounds are equal, nothing is filled in
-            // and the two lists are simply joined.
-            if (startList > endList && serial.op == DECREASE) {
-                // The loop ends only when a value reaches the bound, which requires a positive
-                // step.
+            // If the direction and op disagree, the two bounds are equal or the step is not
+            // positive, nothing is filled in and the two lists are simply joined.
+            if (startList > endList && serial.op == DECREASE && serial.step > 0) {
+                // The loop ends when a value reaches the bound, as the step is positive.
                 for (int i = 1; ;) {
                     int step = startList - serial.step * i++;
                     // The bound is exclusive, because the full end list is appended afterwards and
@@ -267,7 +268,7 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
                     }
                     results.add(step);
                 }
-            } else if (startList < endList && serial.op == INCREASE) {
+            } else if (startList < endList && serial.op == INCREASE && serial.step > 0) {
                 for (int i = 1; ;) {
                     int step = startList + serial.step * i++;
                     if (step >= endList) {

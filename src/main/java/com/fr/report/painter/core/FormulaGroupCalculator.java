@@ -89,8 +89,11 @@ public class FormulaGroupCalculator extends AbstractGroupCalculator implements X
      *            XML的元素.
      */
     public void readXML(Element element) {
-        // The whole text content is the formula; no attributes are read.
+        // The whole text content is the formula; no attributes are read. No text is no formula.
         formulaContent = BaseUtils.getElementValue(element);
+        if (formulaContent.length() == 0) {
+            formulaContent = null;
+        }
     }
 
     /**
@@ -98,10 +101,12 @@ public class FormulaGroupCalculator extends AbstractGroupCalculator implements X
      * @param writer 输出writer.
      */
     public void writeXML(PrintWriter writer) {
-        // Mirrors readXML: only the formula text is written. CDATA means formula characters need
-        // no escaping.
-        writer.write(new StringBuffer().append("<![CDATA[").append(formulaContent).append("]]>")
-                .toString());
+        // Mirrors readXML: only the formula text is written, and nothing without a formula. CDATA
+        // means formula characters need no escaping.
+        if (formulaContent != null) {
+            writer.write(new StringBuffer().append("<![CDATA[").append(formulaContent).append("]]>")
+                    .toString());
+        }
     }
 
     /**

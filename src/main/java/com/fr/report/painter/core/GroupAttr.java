@@ -182,8 +182,12 @@ public class GroupAttr implements XMLable {
      * @return 克隆出新的对象
      */
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone copies only the fields. The clone shares groupList and its ConditionGroup
-        // objects with this instance.
-        return super.clone();
+        // The clone has its own groupList, with a copy of each ConditionGroup.
+        GroupAttr cloned = (GroupAttr) super.clone();
+        cloned.groupList = new ArrayList();
+        for (int i = 0; i < groupList.size(); i++) {
+            cloned.groupList.add(((ConditionGroup) groupList.get(i)).clone());
+        }
+        return cloned;
     }
 }

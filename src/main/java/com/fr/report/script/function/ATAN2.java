@@ -29,9 +29,9 @@ public class ATAN2 extends AbstractFunction {
 		Object value1 = stack.pop();
 		Object value2 = stack.pop();
 		if(value1 instanceof Number && value2 instanceof Number) {
-			// The first value popped is passed to Math.atan2 as y and the second as x; e.g. (1, 1)
-			// gives pi/4.
-			return FunctionHelper.parsePrimitiveDouble(Math.atan2(((Number)value1).doubleValue(),((Number)value2).doubleValue()));
+			// The first value popped is the first argument, x; the second is y. Math.atan2 takes y
+			// first, e.g. (1, 0) gives 0.
+			return FunctionHelper.parsePrimitiveDouble(Math.atan2(((Number)value2).doubleValue(),((Number)value1).doubleValue()));
 		}
 
 		return Primitive.ERROR_NAME;
