@@ -235,7 +235,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
                 // 计算该Report
                 report = reportlet.createReport(reportletRequest);
                 // Copies the request values back onto the report's own parameters by name.
-                Parameter[] parameters = (Parameter[]) report.getParameters();
+                Parameter[] parameters = report == null ? null : (Parameter[]) report.getParameters();
                 if (parameters != null) {
                     for (int p = 0; p < parameters.length; p++) {
                         parameters[p].setValue(reportletRequest.getParameter(parameters[p].getName()));
@@ -367,8 +367,13 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
         FRContext frContext = FRContext.getFRContext();
         frContext.getLogger().log(Level.INFO, "Save File: " + exportFile);
 
-        exporter.setOutputStream(new FileOutputStream(exportFile));
-        exporter.exportReport(report);
+        FileOutputStream out = new FileOutputStream(exportFile);
+        try {
+            exporter.setOutputStream(out);
+            exporter.exportReport(report);
+        } finally {
+            out.close();
+        }
     }
 
     /**

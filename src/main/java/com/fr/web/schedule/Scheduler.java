@@ -23,6 +23,7 @@ public class Scheduler {
 	private static Scheduler scheduler = null;
 
 	private Timer checkScheduleTimer; // 循环
+	private CheckTimerTask checkTimerTask; // its task, whose own timer holds the due runs
 	private List doneOnlyOnceTaskList = new ArrayList(); // 已调度过的只执行一次的任务
 
 	/**
@@ -53,8 +54,9 @@ public class Scheduler {
 		// A second start while running does not add another check timer.
 		if (checkScheduleTimer == null) {
 			checkScheduleTimer = new Timer();
+			checkTimerTask = new CheckTimerTask(this);
 			// The first check runs at once, then every 60,000 ms.
-			checkScheduleTimer.schedule(new CheckTimerTask(this), 0, 1000 * 60); // 每分钟检测一次
+			checkScheduleTimer.schedule(checkTimerTask, 0, 1000 * 60); // 每分钟检测一次
 		}
 	}
 
@@ -64,6 +66,8 @@ public class Scheduler {
 	public void stop() {
 		if (checkScheduleTimer != null) {
 			checkScheduleTimer.cancel();
+			// A run that is waiting is cancelled with the timer that holds it.
+			checkTimerTask.curScheduleTaskTimer.cancel();
 			// Cleared so a later start builds a new timer and a new CheckTimerTask with fresh
 			// state.
 			checkScheduleTimer = null;

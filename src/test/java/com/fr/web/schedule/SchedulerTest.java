@@ -2,6 +2,7 @@ package com.fr.web.schedule;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import com.fr.base.FRContext;
 
@@ -51,19 +53,26 @@ public class SchedulerTest {
 		assertEquals(time(2024, 3, 20, 8, 0, 0), next(ScheduleTask.WEEKLY, time(2024, 1, 3, 8, 0, 0), now));
 	}
 
-	@Test
-	public void onlyOnceTaskRunsAtTheFirstCheckAlone() throws Exception {
+	// the manager's tasks replaced by the given ones; the old ones are given back
+	private static List replaceTasks(ScheduleTask[] tasks) {
 		ScheduleManager manager = FRContext.getFRContext().getScheduleManager();
 		List saved = new ArrayList();
 		for (int i = 0; i < manager.getScheduleTaskCount(); i++) {
 			saved.add(manager.getScheduleTask(i));
 		}
+		manager.clearScheduleTasks();
+		for (int i = 0; i < tasks.length; i++) {
+			manager.addScheduleTask(tasks[i]);
+		}
+		return saved;
+	}
+
+	@Test
+	public void onlyOnceTaskRunsAtTheFirstCheckAlone() throws Exception {
 		long now = System.currentTimeMillis();
 		ScheduleTask once = task(ScheduleTask.ONLY_ONCE, now);
 		ScheduleTask daily = task(ScheduleTask.DAILY, now + 2 * 60 * 1000);
-		manager.clearScheduleTasks();
-		manager.addScheduleTask(once);
-		manager.addScheduleTask(daily);
+		List saved = replaceTasks(new ScheduleTask[] {once, daily});
 		try {
 			Method method = Scheduler.class.getDeclaredMethod("generateExeScheduleTaskList", new Class[] {List.class, long.class});
 			method.setAccessible(true);
@@ -74,10 +83,35 @@ public class SchedulerTest {
 			assertEquals(new Long(2 * 60 * 1000), method.invoke(Scheduler.getScheduler(), new Object[] {due, new Long(now)}));
 			assertEquals(Arrays.asList(new Object[] {daily}), due);
 		} finally {
-			manager.clearScheduleTasks();
-			for (int i = 0; i < saved.size(); i++) {
-				manager.addScheduleTask((ScheduleTask) saved.get(i));
+			replaceTasks((ScheduleTask[]) saved.toArray(new ScheduleTask[0]));
+		}
+	}
+
+	@Test
+	public void stopCancelsTheRunThatIsWaiting() throws Exception {
+		final List runs = new ArrayList();
+		ScheduleTask daily = task(ScheduleTask.DAILY, System.currentTimeMillis() + 2000);
+		daily.addScheduleAction(new ScheduleAction() {
+			public void run(ScheduleTask scheduleTask, long currentTimeInMillis) {
+				runs.add(scheduleTask);
 			}
+
+			public void readXML(Element element) {
+			}
+
+			public void writeXML(PrintWriter writer) {
+			}
+		});
+		List saved = replaceTasks(new ScheduleTask[] {daily});
+		try {
+			// the first check, at once, puts the run two seconds ahead; stop comes before it
+			Scheduler.getScheduler().start();
+			Thread.sleep(500);
+			Scheduler.getScheduler().stop();
+			Thread.sleep(3000);
+			assertEquals(0, runs.size());
+		} finally {
+			replaceTasks((ScheduleTask[]) saved.toArray(new ScheduleTask[0]));
 		}
 	}
 }
