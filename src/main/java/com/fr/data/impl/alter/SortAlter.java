@@ -132,11 +132,11 @@ public class SortAlter extends AbstractAlter {
 
     private int compareValue(int firstRowIndex, int secondRowIndex, Comparator[] comparatorArray, boolean[] orderArray) {
         for (int n = 0; n < this.columnIndexArray.length; n++) {
-            int rowColumn = comparatorArray[this.columnIndexArray[n]].compare(getOriginalTableData().getValueAt(firstRowIndex, this.columnIndexArray[n]), getOriginalTableData().getValueAt(secondRowIndex, this.columnIndexArray[n]));
-            if (rowColumn != 0) {
+            int result = comparatorArray[this.columnIndexArray[n]].compare(getOriginalTableData().getValueAt(firstRowIndex, this.columnIndexArray[n]), getOriginalTableData().getValueAt(secondRowIndex, this.columnIndexArray[n]));
+            if (result != 0) {
                 // A false flag reverses the sign for a descending column. The first differing
                 // column decides, and if every column is equal the result is 0.
-                return orderArray[n % orderArray.length] ? rowColumn : -rowColumn;
+                return orderArray[n % orderArray.length] ? result : -result;
             }
         }
         return 0;
