@@ -238,7 +238,7 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
 
         // Filling continues from the last start value, not the first. Example: start "10", end
         // "1", step 4, DECREASE gives 10,6,2,1.
-        int startList = results.get(results.size() - 1);
+        int startValue = results.get(results.size() - 1);
 
         // 结束列表，支持等号后跟公式。
         String endString = serial.endNumberSerial;
@@ -253,28 +253,28 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
         IntList endNumberList = IntList.toIntListDecimal(endString, ',');
         // With an empty end list the result is just the start list.
         if (endNumberList.size() > 0) {
-            int endList = endNumberList.get(0);
+            int endValue = endNumberList.get(0);
 
             // If the direction and op disagree, the two bounds are equal or the step is not
             // positive, nothing is filled in and the two lists are simply joined.
-            if (startList > endList && serial.op == DECREASE && serial.step > 0) {
+            if (startValue > endValue && serial.op == DECREASE && serial.step > 0) {
                 // The loop ends when a value reaches the bound, as the step is positive.
                 for (int i = 1; ;) {
-                    int step = startList - serial.step * i++;
+                    int value = startValue - serial.step * i++;
                     // The bound is exclusive, because the full end list is appended afterwards and
                     // would otherwise repeat it.
-                    if (step <= endList) {
+                    if (value <= endValue) {
                         break;
                     }
-                    results.add(step);
+                    results.add(value);
                 }
-            } else if (startList < endList && serial.op == INCREASE && serial.step > 0) {
+            } else if (startValue < endValue && serial.op == INCREASE && serial.step > 0) {
                 for (int i = 1; ;) {
-                    int step = startList + serial.step * i++;
-                    if (step >= endList) {
+                    int value = startValue + serial.step * i++;
+                    if (value >= endValue) {
                         break;
                     }
-                    results.add(step);
+                    results.add(value);
                 }
             }
 
