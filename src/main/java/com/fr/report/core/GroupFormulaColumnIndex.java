@@ -5,7 +5,7 @@ import com.fr.report.CellElement;
 import java.io.Serializable;
 
 /**
- * Both constructors store their styleIndex argument as the column index, so the initial -1 is
+ * Both constructors store their columnIndex argument, so the initial -1 is
  * always replaced.
  */
 public class GroupFormulaColumnIndex implements Cloneable, Serializable {
@@ -14,15 +14,15 @@ public class GroupFormulaColumnIndex implements Cloneable, Serializable {
     // 分组公式所在的格子
     private CellElement cellElement;
 
-    public GroupFormulaColumnIndex(int styleIndex) {
+    public GroupFormulaColumnIndex(int columnIndex) {
         super();
-        this.setColumnIndex(styleIndex);
+        this.setColumnIndex(columnIndex);
     }
 
-    public GroupFormulaColumnIndex(CellElement cellElement, int styleIndex) {
+    public GroupFormulaColumnIndex(CellElement cellElement, int columnIndex) {
         super();
         this.cellElement = cellElement;
-        this.setColumnIndex(styleIndex);
+        this.setColumnIndex(columnIndex);
     }
 
     public int getColumnIndex() {
