@@ -115,16 +115,16 @@ public class DynamicCellViewList implements Cloneable, Serializable {
 	 * 改变给定索引条目的值
 	 *
 	 * @param 索引 给定索引条目
-	 * @param doubleValue 新值
+	 * @param value 新值
 	 */
-	public void set(int index, int doubleValue) {
+	public void set(int index, int value) {
 		// Negative indexes are ignored. Larger ones grow the array by doubling.
 		if (index < 0) {
 			return;
 		}
 
 		checkIntArrayBounds(index);
-		intArray[index] = doubleValue;
+		intArray[index] = value;
 	}
 
 	/**
