@@ -153,9 +153,9 @@ public class CacheObjectList extends Vector {
 			for (int i = 0; i < listFs.length; i++) {
 				Utils.deleteFile(listFs[i]);
 				if (Log.isDebugEnabled()) {
-					StringBuffer txt1 = new StringBuffer();
-					txt1.append("\u5220\u9664\u4e86:").append(listFs[i]);
-					Log.logger.debug(txt1.toString());
+					StringBuffer message = new StringBuffer();
+					message.append("\u5220\u9664\u4e86:").append(listFs[i]);
+					Log.logger.debug(message.toString());
 				}
 			}
 		}
