@@ -29,7 +29,7 @@ public class ABS extends AbstractFunction {
 		}
 
 		while(!stack.isEmpty()) {
-			Object param = (Object) stack.pop();
+			Object param = stack.pop();
 			if(param instanceof Number) {
 				return FunctionHelper.parsePrimitiveDouble(Math.abs(((Number)param).doubleValue()));
 			}

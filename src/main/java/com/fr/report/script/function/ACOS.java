@@ -33,7 +33,7 @@ public class ACOS extends AbstractFunction {
 		// Only the first Number popped is used, and the rest are skipped. With no Number the
 		// result stays 0.0. Outside [-1, 1] Math.acos gives NaN.
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				result = Math.acos(((Number)param).doubleValue());
 				break;

@@ -31,7 +31,7 @@ public class ACOSH extends AbstractFunction {
 		Object param = null;
 
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				double tmp = ((Number)param).doubleValue();
 				// acosh(x) = ln(x + sqrt(x*x - 1)); e.g. x = 1 gives ln(1) = 0. Below 1 the square

@@ -33,7 +33,7 @@ public class ASIN extends AbstractFunction {
 		// Only the first Number popped is used, and the rest are skipped. With no Number the
 		// result stays 0.0. Outside [-1, 1] Math.asin gives NaN.
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				result = Math.asin(((Number)param).doubleValue());
 				break;

@@ -31,7 +31,7 @@ public class ASINH extends AbstractFunction {
 		Object param = null;
 
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				double tmp = ((Number)param).doubleValue();
 				// asinh(x) = ln(x + sqrt(x*x + 1)); e.g. x = 0 gives ln(1) = 0. It is defined for

@@ -31,7 +31,7 @@ public class ATAN extends AbstractFunction {
 		// The first Number popped is used. If no argument is numeric the call ends in ERROR_NAME,
 		// not 0 as in ABS.
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				return FunctionHelper.parsePrimitiveDouble(Math.atan(((Number)param).doubleValue()));
 			}

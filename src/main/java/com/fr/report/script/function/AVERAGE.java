@@ -28,7 +28,7 @@ public class AVERAGE extends AbstractFunction {
 
 		// Nulls are skipped. A non-Number value counts only if its text parses as a double.
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param == null) {
 				continue;
 			} else {

@@ -23,7 +23,7 @@ public class CHAR extends AbstractFunction {
 		Object param = null;
 
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			if(param instanceof Number) {
 				// The first Number popped is truncated to int and cast to a char. With no Number
 				// the result is an empty string.

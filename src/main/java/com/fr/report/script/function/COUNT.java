@@ -25,7 +25,7 @@ public class COUNT extends AbstractFunction {
 		Object param = null;
 
 		while(!stack.isEmpty()) {
-			param = (Object) stack.pop();
+			param = stack.pop();
 			// Every non-null value counts, whatever its type, so text counts too.
 			if(param != null) {
 				result++;
