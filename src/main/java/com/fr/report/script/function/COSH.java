@@ -30,8 +30,8 @@ public class COSH extends AbstractFunction {
 
 		if(value instanceof Number) {
 			double tmp = ((Number)value).doubleValue();
-			// cosh(x) = (e^-x + e^x) / 2, with e written out; e.g. x = 0 gives (1 + 1) / 2 = 1.
-			return FunctionHelper.parsePrimitiveDouble((Math.pow(2.718281828459045d, -tmp) + Math.pow(2.718281828459045d, tmp)) / 2.0);
+			// cosh(x) = (e^-x + e^x) / 2; e.g. x = 0 gives (1 + 1) / 2 = 1.
+			return FunctionHelper.parsePrimitiveDouble((Math.pow(Math.E, -tmp) + Math.pow(Math.E, tmp)) / 2.0);
 		}
 
 		return Primitive.ERROR_NAME;
