@@ -80,10 +80,7 @@ public abstract class Report implements XMLable, java.io.Serializable {
 	}
 
 	/**
-	 * The report's pages (ReportPage), cut by its page settings.
-	 */
-	/**
-	 * The pages of the filled report.
+	 * The pages (ReportPage) of the filled report, cut by its page settings.
 	 */
 	public Iterator generateReportPageIterator() {
 		return new SheetPageIterator(execute());
