@@ -195,7 +195,7 @@ public class SummaryReportExample {
 		}
 
 		public Object clone() {
-			return new Sizes((double[])values.clone());
+			return new Sizes(values.clone());
 		}
 	}
 

@@ -126,7 +126,7 @@ public class ReportQuerySource extends ReportExpansionAttr implements IReportQue
 			AsXMLUtil.append(buffer, length).append(">");
 
 			for (int i = 0; i < length; i++) {
-				IXMLAble xmlAble = (IXMLAble)parameterArray[i];
+				IXMLAble xmlAble = parameterArray[i];
 				if (xmlAble != null) {
 					buffer.append("<Parameter");
 					// readXML relies on this class attribute to instantiate the entry.
@@ -308,7 +308,7 @@ public class ReportQuerySource extends ReportExpansionAttr implements IReportQue
 			int length = parameterArray.length;
 			writer.print("<ParameterArray length=\"" + length + "\">");
 			for (int i = 0; i < length; i++) {
-				IXMLAble xmlAble = (IXMLAble)parameterArray[i];
+				IXMLAble xmlAble = parameterArray[i];
 				if (xmlAble != null) {
 					writer.print("<Parameter");
 					TextXML.appendClass(writer, xmlAble.getClass().getName());
