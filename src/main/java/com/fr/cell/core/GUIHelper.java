@@ -60,12 +60,10 @@ public class GUIHelper {
             }
             //Double无法原样表示时用BigDecimal
             if (!Double.valueOf(statement).toString().equals(statement)) {
-                BigDecimal dd = new BigDecimal(statement);
-                return dd;
+                return new BigDecimal(statement);
             }
             try {
-                Double d = Double.valueOf(statement);
-                return d;
+                return Double.valueOf(statement);
             } catch (NumberFormatException e) {
             }
         }

@@ -494,8 +494,7 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 	public IDoubleIterator getColumnWidthIterator() {
 		// The list is fetched once, so a later setColumnWidthList does not affect an iterator that
 		// already exists.
-		IDoubleIterator it = new DoubleIterator(getColumnWidthList());
-		return it;
+		return new DoubleIterator(getColumnWidthList());
 	}
 
 	/**
@@ -538,8 +537,7 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 
 	// 取行高的指针
 	public IDoubleIterator getRowHeightIterator() {
-		IDoubleIterator it = new DoubleIterator(getRowHeightList());
-		return it;
+		return new DoubleIterator(getRowHeightList());
 	}
 
 	// 获得列宽(columnIndex:列号码)
