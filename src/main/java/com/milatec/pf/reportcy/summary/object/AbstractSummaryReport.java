@@ -164,21 +164,21 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 		for (int i = 0; i < nodeLength; i++) {
 			Node node = nodeList.item(i);
 			if (node instanceof Element) {
-				Element element1 = (Element) node;
-				String name = element1.getNodeName();
+				Element childElement = (Element) node;
+				String name = childElement.getNodeName();
 				if ("RowHeight".equals(name)) {
 					String className;
 
 					// A part written without a class attribute is skipped entirely, because the
 					// concrete type can only be recreated from that attribute.
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, IDynamicValueList.class);
 							if (value instanceof IDynamicValueList) {
 								IDynamicValueList rowHeightList = (IDynamicValueList) value;
 								// The part is fully read before it is set, so if reading throws,
 								// the report keeps its previous value for this part.
-								rowHeightList.readXML(element1);
+								rowHeightList.readXML(childElement);
 								setRowHeightList(rowHeightList);
 							}
 						} catch (Exception e) {
@@ -188,12 +188,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("ColumnWidth".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, IDynamicValueList.class);
 							if (value instanceof IDynamicValueList) {
 								IDynamicValueList columnWidthList = (IDynamicValueList) value;
-								columnWidthList.readXML(element1);
+								columnWidthList.readXML(childElement);
 								setColumnWidthList(columnWidthList);
 							}
 						} catch (Exception e) {
@@ -203,12 +203,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("TitleArea".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, ITitleArea.class);
 							if (value instanceof ITitleArea) {
 								ITitleArea titleArea = (ITitleArea) value;
-								titleArea.readXML(element1);
+								titleArea.readXML(childElement);
 								setTitleArea(titleArea);
 							}
 						} catch (Exception e) {
@@ -218,12 +218,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("HeaderArea".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, IHeaderArea.class);
 							if (value instanceof IHeaderArea) {
 								IHeaderArea headerArea = (IHeaderArea) value;
-								headerArea.readXML(element1);
+								headerArea.readXML(childElement);
 								setHeaderArea(headerArea);
 							}
 						} catch (Exception e) {
@@ -233,12 +233,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("GroupArea".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, IGroupArea.class);
 							if (value instanceof IGroupArea) {
 								IGroupArea groupArea = (IGroupArea) value;
-								groupArea.readXML(element1);
+								groupArea.readXML(childElement);
 								setGroupArea(groupArea);
 							}
 						} catch (Exception e) {
@@ -248,12 +248,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("CalculateArea".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, ICalculateArea.class);
 							if (value instanceof ICalculateArea) {
 								ICalculateArea calculateArea = (ICalculateArea) value;
-								calculateArea.readXML(element1);
+								calculateArea.readXML(childElement);
 								setCalculateArea(calculateArea);
 							}
 						} catch (Exception e) {
@@ -263,12 +263,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 				} else if ("ReportUiAttr".equals(name)) {
 					String className;
 
-					if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+					if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 						try {
 							Object value = createInstance(className, IReportUiAttr.class);
 							if (value instanceof IReportUiAttr) {
 								IReportUiAttr reportUiAttr = (IReportUiAttr) value;
-								reportUiAttr.readXML(element1);
+								reportUiAttr.readXML(childElement);
 								setReportUiAttr(reportUiAttr);
 							}
 						} catch (Exception e) {
@@ -279,12 +279,12 @@ public abstract class AbstractSummaryReport extends ReportQuerySource implements
 
 					if ("ReportSettings".equals(name)) {
 						String className;
-						if ((className = BaseUtils.getAttrValue(element1, "class")) != null) {
+						if ((className = BaseUtils.getAttrValue(childElement, "class")) != null) {
 							try {
 								Object value = createInstance(className, IReportSettings.class);
 								if (value instanceof IReportSettings) {
 									IReportSettings reportSetting = (IReportSettings) value;
-									reportSetting.readXML(element1);
+									reportSetting.readXML(childElement);
 									setReportSettings(reportSetting);
 								}
 							} catch (Exception e) {
