@@ -324,12 +324,12 @@ public class Grid extends BaseGridComponent {
 
     int getColumnWidth(int column) {
         Report report = getReport();
-        return report == null ? 72 : (int) report.getColumnWidth(column);
+        return report == null ? (int) Report.DEFAULT_COLUMN_WIDTH : (int) report.getColumnWidth(column);
     }
 
     int getRowHeight(int row) {
         Report report = getReport();
-        return report == null ? 19 : (int) report.getRowHeight(row);
+        return report == null ? (int) Report.DEFAULT_ROW_HEIGHT : (int) report.getRowHeight(row);
     }
 
     int getColumnX(int column) {

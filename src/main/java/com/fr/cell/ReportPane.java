@@ -27,8 +27,8 @@ public class ReportPane extends JComponent {
         JScrollPane scrollPane = new JScrollPane(grid);
         scrollPane.setRowHeaderView(gridRow);
         scrollPane.setColumnHeaderView(gridColumn);
-        scrollPane.getVerticalScrollBar().setUnitIncrement(19);
-        scrollPane.getHorizontalScrollBar().setUnitIncrement(72);
+        scrollPane.getVerticalScrollBar().setUnitIncrement((int) Report.DEFAULT_ROW_HEIGHT);
+        scrollPane.getHorizontalScrollBar().setUnitIncrement((int) Report.DEFAULT_COLUMN_WIDTH);
         this.setLayout(new BorderLayout());
         this.add(scrollPane, BorderLayout.CENTER);
     }
