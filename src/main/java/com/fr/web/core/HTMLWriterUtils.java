@@ -160,7 +160,7 @@ public class HTMLWriterUtils {
 			Rectangle2D footerPaintRectangle = new Rectangle2D.Double(
 					left,
 					height - bottom - reportPage.getFooterHeight() 
-							+ (WebUtils.getClientBrowser(req.getHeader("user-agent")) == 0 ? 0 : 1),
+							+ (WebUtils.getClientBrowser(req.getHeader("user-agent")) == WebUtils.BROWSER_IE ? 0 : 1),
 					width - left - right,
 					reportPage.getFooterHeight());
 			if (footerPaintRectangle.getWidth() > 0 && footerPaintRectangle.getHeight() > 0) {
@@ -722,7 +722,7 @@ public class HTMLWriterUtils {
 			styleIndex = styleList.size() - 1;
 		}
 
-		if (clientBrowser == 0) {
+		if (clientBrowser == WebUtils.BROWSER_IE) {
 			elementBuf.append(" class='fg s").append(styleIndex).append("'");
 		} else {
 			elementBuf.append(" class='s").append(styleIndex).append("'");
@@ -752,7 +752,7 @@ public class HTMLWriterUtils {
 
 		elementBuf.append(">");
 
-		if (clientBrowser != 0) {
+		if (clientBrowser != WebUtils.BROWSER_IE) {
 			double height = cellPaintElement.getClipRectangle().getHeight();
 			height -= IOHelper.getBorderWidth(style.getBorderTop()) + IOHelper.getBorderWidth(style.getBorderBottom());
 			elementBuf.append("<div class=\"fg\" style=\"").append(height <= 0 ? "display:none;" : ("height:" + height + "px;")).append("\">");
@@ -787,7 +787,7 @@ public class HTMLWriterUtils {
 			elementBuf.append(writeStringValue(cellPaintElement, style, req));
 		}
 
-		if (clientBrowser != 0) {
+		if (clientBrowser != WebUtils.BROWSER_IE) {
 			elementBuf.append("</td></tr></table></div>");
 		}
 
@@ -1180,7 +1180,7 @@ public class HTMLWriterUtils {
 				styleBuf.append("white-space:nowrap;");
 			}
 			
-			if (clientBrowser == 0) {
+			if (clientBrowser == WebUtils.BROWSER_IE) {
 				styleBuf.append(writeAlign(style));
 				styleBuf.append(IOHelper.createCSSFont(style.getFRFont()));
 				styleBuf.append(writeIndent(style));
@@ -1280,7 +1280,7 @@ public class HTMLWriterUtils {
 	}
 
 	private static String createCSSBackgroundURL(String url, int clientBrowser, boolean isContent) {
-		if (clientBrowser == 0 && isContent) {
+		if (clientBrowser == WebUtils.BROWSER_IE && isContent) {
 			return new StringBuffer().append("filter:progid:DXImageTransform.Microsoft.AlphaImageLoader(src='").append(url).append("')").toString();
 		} else {
 			return new StringBuffer().append("background-image:url(").append(url).append(");").toString();
