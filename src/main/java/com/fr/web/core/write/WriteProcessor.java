@@ -17,6 +17,7 @@ import com.fr.report.ReportGUIAttr;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.cellElement.CellEditorDef;
+import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.CellGUIAttr;
 import com.fr.report.cellElement.CheckBoxFieldCellEditorDef;
 import com.fr.report.cellElement.ComboBoxCellEditorDef;
@@ -550,9 +551,9 @@ public class WriteProcessor {
 		if (cellElement.getCellWriteAttr() != null) {
 			if (cellElement.getCellWriteAttr().getAppendType() != 2) {
 				if (cellElement.getCellExpandAttr() != null) {
-					if (cellElement.getCellExpandAttr().getDirection() == 0) {
+					if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 						sBuf.append(" ap=\"row\"");
-					} else if (cellElement.getCellExpandAttr().getDirection() == 1) {
+					} else if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 						sBuf.append(" ap=\"col\"");
 					}
 				}
@@ -561,9 +562,9 @@ public class WriteProcessor {
 		if (cellElement.getCellWriteAttr() != null) {
 			if (cellElement.getCellWriteAttr().getDeleteType() != 0) {
 				if (cellElement.getCellExpandAttr() != null) {
-					if (cellElement.getCellExpandAttr().getDirection() == 0) {
+					if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 						sBuf.append(" del=\"row\"");
-					} else if (cellElement.getCellExpandAttr().getDirection() == 1) {
+					} else if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 						sBuf.append(" del=\"col\"");
 					}
 				}
