@@ -115,8 +115,8 @@ public class WriteProcessor {
 			return;
 		}
 		java.util.Map map = WebUtils.createTemplateMap(req);
-		FRContext form = FRContext.getFRContext();
-		map.put("charset", form.getServerConfigManager().getServerCharset());
+		FRContext frContext = FRContext.getFRContext();
+		map.put("charset", frContext.getServerConfigManager().getServerCharset());
 		map.put("sessionID", sessionID);
 
 		Report report = sessionIDInfor.getReport();
@@ -138,7 +138,7 @@ public class WriteProcessor {
 
 		try {
 			PrintWriter writer = WebUtils.createPrintWriter(res,
-					form.getServerConfigManager().getServerCharset());
+					frContext.getServerConfigManager().getServerCharset());
 			ReportUtils.dealWithTemplate(
 					"/com/fr/web/core/page.html", writer, map);
 			writer.flush();
@@ -181,8 +181,8 @@ public class WriteProcessor {
 		WorkBook workBook = (WorkBook) sessionIDInfor.getExecutedReport();
 		Report report = workBook.getReport(reportIndex);
 
-		FRContext form = FRContext.getFRContext();
-		ServerConfigManager serverConfigManager = form.getServerConfigManager();
+		FRContext frContext = FRContext.getFRContext();
+		ServerConfigManager serverConfigManager = frContext.getServerConfigManager();
 
 		PrintWriter writer = WebUtils.createPrintWriter(res,
 				serverConfigManager.getServerCharset());
@@ -912,9 +912,9 @@ public class WriteProcessor {
 			try {
 				exs.appendData(new ColumnRow(column, row));
 			} catch (FormException e) {
-				FRContext form = FRContext.getFRContext();
+				FRContext frContext = FRContext.getFRContext();
 				PrintWriter writer = WebUtils.createPrintWriter(res,
-						form.getServerConfigManager().getServerCharset());
+						frContext.getServerConfigManager().getServerCharset());
 				writer.print(e.getMessage());
 				writer.flush();
 				writer.close();
@@ -939,9 +939,9 @@ public class WriteProcessor {
 			try {
 				exs.deleteData(new ColumnRow(column, row));
 			} catch (FormException e) {
-				FRContext form = FRContext.getFRContext();
+				FRContext frContext = FRContext.getFRContext();
 				PrintWriter writer = WebUtils.createPrintWriter(res,
-						form.getServerConfigManager().getServerCharset());
+						frContext.getServerConfigManager().getServerCharset());
 				writer.print(e.getMessage());
 				writer.flush();
 				writer.close();
@@ -957,8 +957,8 @@ public class WriteProcessor {
 		Report report = sessionIDInfor.getReport();
 		ReportWebAttr reportWebAttr = report.getReportWebAttr();
 		if (reportWebAttr == null || !reportWebAttr.isSpecifiedToolbar()) {
-			FRContext form = FRContext.getFRContext();
-			reportWebAttr = form.getServerConfigManager().getReportWebAttr();
+			FRContext frContext = FRContext.getFRContext();
+			reportWebAttr = frContext.getServerConfigManager().getReportWebAttr();
 		}
 
 		StringBuffer toolBarButtonsBuf = new StringBuffer();
