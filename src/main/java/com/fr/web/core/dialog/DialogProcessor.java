@@ -373,7 +373,7 @@ public class DialogProcessor {
         }
         predefinedPaperSizeBuf.append("</select>");
         map.put("predefinedPaperSize", predefinedPaperSizeBuf);
-        if (orientation == 0) {
+        if (orientation == ReportSettings.PORTRAIT) {
             map.put("portrait", "checked");
         } else {
             map.put("landscape", "checked");
@@ -426,9 +426,9 @@ public class DialogProcessor {
         ReportSettings reportSettings = report.getReportSettings();
         String orientationStr = WebUtils.getHTTPRequestParameter(req, "orientation");
         if (ComparatorUtils.equals(orientationStr, "1")) {
-            reportSettings.setOrientation(1);
+            reportSettings.setOrientation(ReportSettings.LANDSCAPE);
         } else {
-            reportSettings.setOrientation(0);
+            reportSettings.setOrientation(ReportSettings.PORTRAIT);
         }
         String pagesizeStr = WebUtils.getHTTPRequestParameter(req, "pagesize");
         if (pagesizeStr != null) {
