@@ -17,6 +17,7 @@ import com.fr.report.ReportGUIAttr;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.cellElement.CellEditorDef;
+import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.CellGUIAttr;
 import com.fr.report.cellElement.CheckBoxFieldCellEditorDef;
 import com.fr.report.cellElement.ComboBoxCellEditorDef;
@@ -114,8 +115,8 @@ public class WriteProcessor {
 			return;
 		}
 		java.util.Map map = WebUtils.createTemplateMap(req);
-		FRContext form = FRContext.getFRContext();
-		map.put("charset", form.getServerConfigManager().getServerCharset());
+		FRContext frContext = FRContext.getFRContext();
+		map.put("charset", frContext.getServerConfigManager().getServerCharset());
 		map.put("sessionID", sessionID);
 
 		Report report = sessionIDInfor.getReport();
@@ -137,7 +138,7 @@ public class WriteProcessor {
 
 		try {
 			PrintWriter writer = WebUtils.createPrintWriter(res,
-					form.getServerConfigManager().getServerCharset());
+					frContext.getServerConfigManager().getServerCharset());
 			ReportUtils.dealWithTemplate(
 					"/com/fr/web/core/page.html", writer, map);
 			writer.flush();
@@ -180,8 +181,8 @@ public class WriteProcessor {
 		WorkBook workBook = (WorkBook) sessionIDInfor.getExecutedReport();
 		Report report = workBook.getReport(reportIndex);
 
-		FRContext form = FRContext.getFRContext();
-		ServerConfigManager serverConfigManager = form.getServerConfigManager();
+		FRContext frContext = FRContext.getFRContext();
+		ServerConfigManager serverConfigManager = frContext.getServerConfigManager();
 
 		PrintWriter writer = WebUtils.createPrintWriter(res,
 				serverConfigManager.getServerCharset());
@@ -550,9 +551,9 @@ public class WriteProcessor {
 		if (cellElement.getCellWriteAttr() != null) {
 			if (cellElement.getCellWriteAttr().getAppendType() != 2) {
 				if (cellElement.getCellExpandAttr() != null) {
-					if (cellElement.getCellExpandAttr().getDirection() == 0) {
+					if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 						sBuf.append(" ap=\"row\"");
-					} else if (cellElement.getCellExpandAttr().getDirection() == 1) {
+					} else if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 						sBuf.append(" ap=\"col\"");
 					}
 				}
@@ -561,9 +562,9 @@ public class WriteProcessor {
 		if (cellElement.getCellWriteAttr() != null) {
 			if (cellElement.getCellWriteAttr().getDeleteType() != 0) {
 				if (cellElement.getCellExpandAttr() != null) {
-					if (cellElement.getCellExpandAttr().getDirection() == 0) {
+					if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.TOP_TO_BOTTOM) {
 						sBuf.append(" del=\"row\"");
-					} else if (cellElement.getCellExpandAttr().getDirection() == 1) {
+					} else if (cellElement.getCellExpandAttr().getDirection() == CellExpandAttr.LEFT_TO_RIGHT) {
 						sBuf.append(" del=\"col\"");
 					}
 				}
@@ -911,9 +912,9 @@ public class WriteProcessor {
 			try {
 				exs.appendData(new ColumnRow(column, row));
 			} catch (FormException e) {
-				FRContext form = FRContext.getFRContext();
+				FRContext frContext = FRContext.getFRContext();
 				PrintWriter writer = WebUtils.createPrintWriter(res,
-						form.getServerConfigManager().getServerCharset());
+						frContext.getServerConfigManager().getServerCharset());
 				writer.print(e.getMessage());
 				writer.flush();
 				writer.close();
@@ -938,9 +939,9 @@ public class WriteProcessor {
 			try {
 				exs.deleteData(new ColumnRow(column, row));
 			} catch (FormException e) {
-				FRContext form = FRContext.getFRContext();
+				FRContext frContext = FRContext.getFRContext();
 				PrintWriter writer = WebUtils.createPrintWriter(res,
-						form.getServerConfigManager().getServerCharset());
+						frContext.getServerConfigManager().getServerCharset());
 				writer.print(e.getMessage());
 				writer.flush();
 				writer.close();
@@ -956,8 +957,8 @@ public class WriteProcessor {
 		Report report = sessionIDInfor.getReport();
 		ReportWebAttr reportWebAttr = report.getReportWebAttr();
 		if (reportWebAttr == null || !reportWebAttr.isSpecifiedToolbar()) {
-			FRContext form = FRContext.getFRContext();
-			reportWebAttr = form.getServerConfigManager().getReportWebAttr();
+			FRContext frContext = FRContext.getFRContext();
+			reportWebAttr = frContext.getServerConfigManager().getReportWebAttr();
 		}
 
 		StringBuffer toolBarButtonsBuf = new StringBuffer();
