@@ -303,7 +303,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
 
         // ! 时间重设，前移
         // 每小时
-        if (scheduleTask.getType() == 3) {
+        if (scheduleTask.getType() == ScheduleTask.DAILY) {
             // One hour is 3,600,000 ms, so a run at 00:30 on the first of a month is named after
             // the last day of the previous month. Calendar.MONTH is zero-based, hence the +1.
             scheduleCalendar.setTimeInMillis(scheduleCalendar.getTimeInMillis() - 1 * 60 * 60 * 1000);
@@ -314,7 +314,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
             nameBuf.append(scheduleCalendar.get(Calendar.DATE));
         }
         // 每月
-        else if (scheduleTask.getType() == 5) {
+        else if (scheduleTask.getType() == ScheduleTask.MONTHLY) {
             // No time is subtracted here. Printing the zero-based MONTH without +1 gives the
             // previous month's number, so a run in March (MONTH 2) gives month 2. January (MONTH
             // 0) becomes month 12 of the previous year. The day of month is kept.
@@ -333,7 +333,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
             }
 
         }// 每周
-        else if (scheduleTask.getType() == 4) {
+        else if (scheduleTask.getType() == ScheduleTask.WEEKLY) {
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int, so the product
             // does not overflow.
             scheduleCalendar.setTimeInMillis(scheduleCalendar.getTimeInMillis() - 7 * 24 * 60 * 60 * 1000);
@@ -343,7 +343,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
             nameBuf.append("-");
             nameBuf.append(scheduleCalendar.get(Calendar.DATE));
         } // 每年
-        else if (scheduleTask.getType() == 6) {
+        else if (scheduleTask.getType() == ScheduleTask.YEALY) {
             // Only the year is lowered; the month and day stay those of the run.
             nameBuf.append(scheduleCalendar.get(Calendar.YEAR) - 1);
             nameBuf.append("-");
