@@ -235,7 +235,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
                 // 计算该Report
                 report = reportlet.createReport(reportletRequest);
                 // Copies the request values back onto the report's own parameters by name.
-                Parameter[] parameters = report == null ? null : (Parameter[]) report.getParameters();
+                Parameter[] parameters = report == null ? null : report.getParameters();
                 if (parameters != null) {
                     for (int p = 0; p < parameters.length; p++) {
                         parameters[p].setValue(reportletRequest.getParameter(parameters[p].getName()));

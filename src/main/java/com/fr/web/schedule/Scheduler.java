@@ -136,7 +136,7 @@ public class Scheduler {
 
 			// Actions receive the check time, not the firing time. The two differ by
 			// minNextDistanceTimeInMillis.
-			curScheduleTaskTimer.schedule(new ScheduleTimerTask(scheduler, exeScheduleTaskList, currentTimeInMillis), (long) minNextDistanceTimeInMillis);
+			curScheduleTaskTimer.schedule(new ScheduleTimerTask(scheduler, exeScheduleTaskList, currentTimeInMillis), minNextDistanceTimeInMillis);
 		}
 	}
 
