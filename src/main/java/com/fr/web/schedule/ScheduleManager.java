@@ -29,7 +29,7 @@ public class ScheduleManager extends XMLFileManager {
     /**
      * Replaces the task at an existing index; the list size does not change.
      */
-    public void setScheduleTaskCount(int index, ScheduleTask scheduleTask) {
+    public void setScheduleTask(int index, ScheduleTask scheduleTask) {
         scheduleTaskList.set(index, scheduleTask);
     }
 
