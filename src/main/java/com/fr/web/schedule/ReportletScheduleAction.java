@@ -215,14 +215,14 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
 
                         try {
                             calculator.set("$date", scheduleCalendar.getTime());
-                            String fContext = formula.getContent();
-                            if (fContext.startsWith("=")) {
-                                fContext = fContext.substring(1);
+                            String formulaContent = formula.getContent();
+                            if (formulaContent.startsWith("=")) {
+                                formulaContent = formulaContent.substring(1);
                             }
-                            Object vv = calculator.eval(fContext);
+                            Object formulaValue = calculator.eval(formulaContent);
 
                             // 设置参数
-                            reportletRequest.setParameter(parameterName, vv);
+                            reportletRequest.setParameter(parameterName, formulaValue);
                         } catch (Exception exp) {
                             FRCoreContext.log(exp);
                         }
