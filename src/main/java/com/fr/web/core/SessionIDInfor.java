@@ -313,7 +313,7 @@ public class SessionIDInfor implements Serializable, Cloneable {
 
 	private static class SessionInfoReportPagesIterator implements Iterator {
 
-		private int rowIndex = 0;
+		private int pageIndex = 0;
 		private SessionIDInfor sessionIDInfor;
 
 		public SessionInfoReportPagesIterator(SessionIDInfor sessionIDInfor) {
@@ -321,13 +321,13 @@ public class SessionIDInfor implements Serializable, Cloneable {
 		}
 
 		public boolean hasNext() {
-			// rowIndex - 1 is the index of the page returned last. At the start, -1 asks the
+			// pageIndex - 1 is the index of the page returned last. At the start, -1 asks the
 			// generator when nothing is cached yet.
-			return sessionIDInfor.hasNextReportPage(rowIndex - 1);
+			return sessionIDInfor.hasNextReportPage(pageIndex - 1);
 		}
 
 		public Object next() {
-			return sessionIDInfor.getIndexAndReportPage(rowIndex++).getReportPage();
+			return sessionIDInfor.getIndexAndReportPage(pageIndex++).getReportPage();
 		}
 
 		/**
