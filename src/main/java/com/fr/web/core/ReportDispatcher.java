@@ -111,8 +111,7 @@ public class ReportDispatcher {
 
             String charset = frContext.getServerConfigManager().getServerCharset();
             map.put("charset", charset);
-            String s = writeJSONOfAllReportlets(req);
-            map.put("reportlets", s);
+            map.put("reportlets", writeJSONOfAllReportlets(req));
             ReportUtils.dealWithTemplate("/com/fr/web/core/login.html", writer, map);
 
             writer.flush();
