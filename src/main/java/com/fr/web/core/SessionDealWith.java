@@ -241,9 +241,9 @@ public class SessionDealWith {
 		// Whitespace becomes underscores because the filename goes into the header unquoted.
 		reportName = reportName.replaceAll("\\s", "_");
 
-		// Browser code 0 gets a URL-encoded name. Other browsers get the UTF-8 bytes re-read as
+		// BROWSER_IE gets a URL-encoded name. Other browsers get the UTF-8 bytes re-read as
 		// ISO-8859-1, so the raw bytes pass through the header unchanged.
-		if (WebUtils.getClientBrowser(req.getHeader("user-agent")) == 0) {
+		if (WebUtils.getClientBrowser(req.getHeader("user-agent")) == WebUtils.BROWSER_IE) {
 			reportName = URLEncoder.encode(reportName, "UTF-8");
 		} else {
 			reportName = new String(reportName.getBytes("UTF-8"), "ISO8859-1");

@@ -302,7 +302,7 @@ public class ReportletScheduleAction extends AbstractScheduleAction {
         nameBuf.append("-");
 
         // ! 时间重设，前移
-        // 每小时
+        // 每天
         if (scheduleTask.getType() == ScheduleTask.DAILY) {
             // One hour is 3,600,000 ms, so a run at 00:30 on the first of a month is named after
             // the last day of the previous month. Calendar.MONTH is zero-based, hence the +1.
