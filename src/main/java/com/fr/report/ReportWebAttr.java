@@ -257,8 +257,8 @@ public class ReportWebAttr implements XMLable, java.io.Serializable {
 
 	public Object clone() throws CloneNotSupportedException {
 		ReportWebAttr attr = (ReportWebAttr)super.clone();
-		attr.shows = (boolean[])shows.clone();
-		attr.icons = (Object[])icons.clone();
+		attr.shows = shows.clone();
+		attr.icons = icons.clone();
 		return attr;
 	}
 }

@@ -49,7 +49,7 @@ public class PNGPrintService implements PrintService {
 	}
 
 	public DocFlavor[] getSupportedDocFlavors() {
-		return (DocFlavor[])FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	public boolean isDocFlavorSupported(DocFlavor flavor) {

@@ -301,7 +301,7 @@ public class DynamicValueList implements Cloneable, Serializable {
 		// Trims this list too, then copies the array so the clone shares no storage.
 		trimToSize();
 		DynamicValueList newDynamicValueList = (DynamicValueList) super.clone();
-		newDynamicValueList.intArray = (double[]) this.intArray.clone();
+		newDynamicValueList.intArray = this.intArray.clone();
 
 		return newDynamicValueList;
 	}

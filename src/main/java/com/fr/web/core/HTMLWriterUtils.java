@@ -347,7 +347,7 @@ public class HTMLWriterUtils {
 
 		double oRowHeightArray[] = reportPage.getRowHeightArray();
 		double oColWidthArray[] = reportPage.getColumnWidthArray();
-		DoubleList nRowHeightList = DoubleList.asList((double[])oRowHeightArray.clone()), nColWidthList = DoubleList.asList((double[])oColWidthArray.clone());
+		DoubleList nRowHeightList = DoubleList.asList(oRowHeightArray.clone()), nColWidthList = DoubleList.asList(oColWidthArray.clone());
 
 		// drop zero-height rows and shift or shrink the cells around them
 		for (int ri = 0; ri < nRowHeightList.size(); ri++) {
