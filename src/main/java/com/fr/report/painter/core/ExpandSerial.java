@@ -313,14 +313,14 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
 
         // 大于9999的整数
         if (length > 4) {
-            int foo = num/10000;
-            int bar = num%10000;
+            int high = num/10000;
+            int low = num%10000;
 
-            convert4LimitedIntToChinese(sb, foo);
+            convert4LimitedIntToChinese(sb, high);
 
             // 添加单位“万”
             sb.append('万');
-            convert4LimitedIntToChinese(sb, bar);
+            convert4LimitedIntToChinese(sb, low);
         } else {
             convert4LimitedIntToChinese(sb, num);
         }
@@ -338,60 +338,60 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
         char[] unitChars   = { '十', '百', '千', '万' };
 
         // 取得千位数字
-        int foo = num/1000;
-        int bar = num%1000;
+        int digit = num/1000;
+        int rest = num%1000;
 
         // 千位不为0
-        if (foo > 0) {
-            sb.append(numberChars[foo]);
+        if (digit > 0) {
+            sb.append(numberChars[digit]);
             sb.append(unitChars[2]);
         } else {
             int length = sb.length();
             // 添加零情况
-            if (length > 1 && sb.substring(length - 1).equals("万") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("万") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 取得百位数字
-        foo = bar/100;
-        bar = bar%100;
+        digit = rest/100;
+        rest = rest%100;
 
         // 百位不为0
-        if (foo > 0) {
-            sb.append(numberChars[foo]);
+        if (digit > 0) {
+            sb.append(numberChars[digit]);
             sb.append(unitChars[1]);
         } else {
             int length = sb.length();
             // 添加零
-            if (length > 1 && sb.substring(length - 1).equals("千") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("千") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 取得十位数字
-        foo = bar/10;
-        bar = bar%10;
+        digit = rest/10;
+        rest = rest%10;
 
         // 十位不为0
-        if (foo > 0) {
+        if (digit > 0) {
             // A tens digit of 1 is written as the unit alone. Examples: 10 gives "十", 110 gives
             // "一百十".
-            if (foo > 1) {
-                sb.append(numberChars[foo]);
+            if (digit > 1) {
+                sb.append(numberChars[digit]);
             }
             sb.append(unitChars[0]);
         } else {
             int length = sb.length();
             // 添加零
-            if (length > 1 && sb.substring(length - 1).equals("百") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("百") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 添加个位
-        if (bar > 0) {
-            sb.append(numberChars[bar]);
+        if (rest > 0) {
+            sb.append(numberChars[rest]);
         }
     }
 
@@ -434,14 +434,14 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
 
         // 大于9999的整数
         if (length > 4) {
-            int foo = num/10000;
-            int bar = num%10000;
+            int high = num/10000;
+            int low = num%10000;
 
-            convert4LimitedIntToBigChinese(sb, foo);
+            convert4LimitedIntToBigChinese(sb, high);
 
             // 添加单位“万”
             sb.append('万');
-            convert4LimitedIntToBigChinese(sb, bar);
+            convert4LimitedIntToBigChinese(sb, low);
         } else {
             convert4LimitedIntToBigChinese(sb, num);
         }
@@ -459,58 +459,58 @@ public class ExpandSerial extends AbstractPainter implements FormulaResult {
         char[] unitChars   = { '拾', '佰', '仟' };
 
         // 取得千位数字
-        int foo = num/1000;
-        int bar = num%1000;
+        int digit = num/1000;
+        int rest = num%1000;
 
         // 千位不为0
-        if (foo > 0) {
-            sb.append(numberChars[foo]);
+        if (digit > 0) {
+            sb.append(numberChars[digit]);
             sb.append(unitChars[2]);
         } else {
             int length = sb.length();
             // 添加零情况
-            if (length > 1 && sb.substring(length - 1).equals("万") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("万") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 取得百位数字
-        foo = bar/100;
-        bar = bar%100;
+        digit = rest/100;
+        rest = rest%100;
 
         // 百位不为0
-        if (foo > 0) {
-            sb.append(numberChars[foo]);
+        if (digit > 0) {
+            sb.append(numberChars[digit]);
             sb.append(unitChars[1]);
         } else {
             int length = sb.length();
             // 添加零
-            if (length > 1 && sb.substring(length - 1).equals("仟") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("仟") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 取得十位数字
-        foo = bar/10;
-        bar = bar%10;
+        digit = rest/10;
+        rest = rest%10;
 
         // 十位不为0
-        if (foo > 0) {
-            if (foo > 1) {
-                sb.append(numberChars[foo]);
+        if (digit > 0) {
+            if (digit > 1) {
+                sb.append(numberChars[digit]);
             }
             sb.append(unitChars[0]);
         } else {
             int length = sb.length();
             // 添加零
-            if (length > 1 && sb.substring(length - 1).equals("佰") && bar > 0) {
+            if (length > 1 && sb.substring(length - 1).equals("佰") && rest > 0) {
                 sb.append(numberChars[0]);
             }
         }
 
         // 添加个位
-        if (bar > 0) {
-            sb.append(numberChars[bar]);
+        if (rest > 0) {
+            sb.append(numberChars[rest]);
         }
     }
 
